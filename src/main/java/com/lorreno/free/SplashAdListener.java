@@ -1,0 +1,46 @@
+package com.lorreno.free;
+
+import android.util.Log;
+
+import com.google.android.gms.ads.AdListener;
+
+public class SplashAdListener extends AdListener {
+    public final SplashActivity activity;
+
+    public SplashAdListener(SplashActivity activity) {
+        this.activity = activity;
+    }
+
+
+    @Override
+    public void j() {
+        Log.i("testad", "onAdLoaded");
+       activity.adLoaded=true;
+
+    }
+
+    @Override
+    public void onAdFailedToLoad(int i) {
+        activity.adLoaded = false;
+        activity.adFailed = true;
+        Log.i("testad", "onAdFailedToLoad");
+    }
+
+    @Override
+    public void m() {
+    }
+
+    @Override
+    public void f() {
+        // Code to be executed when the interstitial ad is closed.
+        SplashActivity.openMainActivity(activity);
+    }
+
+    @Override
+    public void i() {
+    }
+
+    @Override
+    public void k() {
+    }
+}

@@ -1,0 +1,17 @@
+package me.garrevo.cheshmakplussdk.advertise;
+
+/**
+ * Closes the ad dialog. adDialog must be set before this runs.
+ */
+public final class DismissDialogTask implements Runnable {
+    public ActivityHolder activityHolder;
+
+    public DismissDialogTask(ActivityHolder activityHolder) {
+        this.activityHolder = activityHolder;
+    }
+
+    @Override
+    public final void run() {
+        activityHolder.state.adDialog.dismiss();
+    }
+}

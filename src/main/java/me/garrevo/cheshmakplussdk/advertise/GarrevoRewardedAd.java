@@ -1,0 +1,296 @@
+package me.garrevo.cheshmakplussdk.advertise;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.chartboost.sdk.Chartboost;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.ironsource.mediationsdk.IronSource;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+
+import me.garrevo.cheshmakplussdk.core.GarrevoPlus;
+import me.garrevo.cheshmakplussdk.core.PreferenceStore;
+import me.garrevo.cheshmakplussdk.core.RefreshAds;
+import me.garrevo.cheshmakplussdk.core.RefreshListener;
+import me.garrevo.cheshmakplussdk.core.RemoteConfigManager;
+import me.garrevo.cheshmakplussdk.eventlib.core.config.ConfigStore;
+
+public class GarrevoRewardedAd implements RefreshListener{
+    public Activity activity;
+    public long lastShowTime;
+    public GarrevoRewardedAd(Activity activity) {
+        new Handler();
+        if (activity == null)
+            return;
+        this.activity = activity;
+        if(ConfigStore.getConfigHash() != null)
+            loadAds(activity);
+    }
+
+    public RewardedCallback callback;
+
+    public GarrevoRewardedAd(Activity activity, RewardedCallback callback) {
+        new Handler();
+        RefreshAds.addRefreshCallback(this);
+        if(callback != null)
+            this.callback = new RewardedCallbackWrapper(this, callback);
+        if (activity == null)
+            return;
+        this.activity = activity;
+
+        if(ConfigStore.getConfigHash() != null)
+            loadAds(activity);
+    }
+
+    public boolean noAdsAvailable = false;
+
+    public final void loadAds(Activity activity) {
+        PreferenceStore.init(activity);
+
+        if (AdUtils.isInBackground())
+            return;
+        if (!AdUtils.isAvailable())
+            return;
+        if (!PreferenceStore.instance.isAdvertiseEnabled())
+            return;
+        PreferenceStore preferenceStore = PreferenceStore.instance;
+        if(preferenceStore != null)
+            preferenceStore.markAdsUsed();
+        lastShowTime = AdUtils.currentTimeMillis();
+
+        PreferenceStore showTypeStore = PreferenceStore.instance;
+        synchronized (showTypeStore) {
+            showTypeStore.preferences.getString("REWARDED_SHOW_TYPE","wf");
+        }
+        if (!RemoteConfigManager.getRewardedShowOrder().isEmpty()) {
+            try {
+                JSONArray ls = new JSONArray(RemoteConfigManager.getRewardedShowOrder());
+                for (int i = 0; i < ls.length(); i++) {
+                    JSONObject jo = (JSONObject) ls.a(i);
+
+                    String name = jo.optString("name", "");
+                    double probability = jo.optDouble("p", 1);
+                    double random = AdUtils.randomValue();
+                    if (random <= probability) {
+                        networkNames.add(name);
+                    }
+                }
+                if (networkNames.size() == 0) {
+                    if (callback != null) {
+                        noAdsAvailable = true;
+                        callback.onRewardedVideoAdFailedToLoad();
+                    }
+                } else {
+                    LinkedHashSet<String> withoutDup = new LinkedHashSet<>(networkNames);
+                    networkNames.clear();
+                    networkNames.addAll(withoutDup);
+                    loadNetwork(0);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        PreferenceStore timeoutStore = PreferenceStore.instance;
+        long timeout;
+        synchronized (timeoutStore) {
+            if (GarrevoPlus.isTestMode())
+                timeout = 30000L;
+            else
+                timeout = timeoutStore.preferences.getLong("REWARDED_MXT", 12000L);
+        }
+        handler.postDelayed(new RewardedTimeoutRunnable(this), timeout);
+    }
+
+    public String currentNetwork = "";
+    public ArrayList<String> networkNames = new ArrayList<>();
+    public final void loadNetwork(int index) {
+        String networkName = networkNames.get(index);
+        currentNetwork = networkName;
+        Activity activity = this.activity;
+        AdEventListener listener = new RewardedEventListener(this);
+        switch (networkName) {
+            case "admob":
+                if (AdUtils.isClassPresent("com.google.android.gms.ads.MobileAds")) {
+                    AdMobAdvertiser admob = new AdMobAdvertiser();
+                    admobAd = admob;
+                    admob.listener = listener;
+                    admob.rewardedAd = admob.loadRewardedAd(activity, callback);
+                } else
+                    listener.onError(networkName, "dependency not found");
+                break;
+            case "un":
+                if (AdUtils.isClassPresent("com.unity3d.ads.UnityAds")) {
+                    UnityAdsProvider unity = new UnityAdsProvider();
+                    unityAd = unity;
+                    unity.listener = listener;
+                    UnityCallbackRegistry.getInstance().addRewardedCallback(callback);
+                    unity.loadRewarded(activity, callback);
+                    unity.loadRequested = true;
+                } else
+                    listener.onError(networkName, "dependency not found");
+                break;
+            case "is":
+                if (AdUtils.isClassPresent("com.ironsource.mediationsdk.IronSource")) {
+                    IronSourceAdLoader ironSource = new IronSourceAdLoader();
+                    ironSourceAd = ironSource;
+                    RewardedCallback rewardedCallback = callback;
+                    ironSource.listener = listener;
+                    AdUtils.currentTimeMillis();
+                    if (!AdUtils.isInBackground() && AdUtils.isAvailable()) {
+                        PreferenceStore preferenceStore = PreferenceStore.instance;
+                        if ((preferenceStore == null ? PreferenceStore.init(activity) : preferenceStore).isAdvertiseEnabled()) {
+                            ironSource.init(activity, IronSource.AD_UNIT.REWARDED_VIDEO);
+                            IronSource.setRewardedVideoListener(new IronSourceRewardedListener(ironSource, activity, rewardedCallback));
+                        } else if (ironSource.listener != null) {
+                            ironSource.listener.onError("is", "Advertise not enable");
+                        }
+                    } else if (ironSource.listener != null) {
+                        ironSource.listener.onError("is", AdUtils.isInBackground() ? "app in background" : "Garrevo not available");
+                    }
+                } else
+                    listener.onError(networkName, "dependency not found");
+                break;
+            case "ch":
+                if (AdUtils.isClassPresent("com.chartboost.sdk.Chartboost") && AdUtils.isClassPresent("com.google.android.gms.ads.identifier.AdvertisingIdClient")) {
+                    ChartboostAdManager chartboost = new ChartboostAdManager();
+                    chartboostAd = chartboost;
+                    chartboost.listener = listener;
+                    chartboost.load(activity, callback, 2);
+                } else
+                    listener.onError(networkName, "dependency not found");
+                break;
+            default:
+                listener.onError(networkName, "the network name is not available");
+                break;
+        }
+    }
+
+    public AdMobAdvertiser admobAd;
+    public IronSourceAdLoader ironSourceAd;
+    public ChartboostAdManager chartboostAd;
+    public UnityAdsProvider unityAd;
+
+    public Handler handler = new Handler(Looper.getMainLooper());
+
+    public final String selectNetwork() {
+        if (currentNetwork.isEmpty()) {
+            if (admobAd != null && admobAd.showRewarded(activity, callback))
+                networkNames.add("admob");
+            if (unityAd != null && unityAd.isRewardedReady(activity, callback))
+                networkNames.add("un");
+            if (chartboostAd != null && chartboostAd.isRewardedVideoReady())
+                networkNames.add("ch");
+            if (networkNames.size() == 0) {
+                return currentNetwork;
+            } else if (networkNames.size() == 1) {
+                currentNetwork = networkNames.get(0);
+                return currentNetwork;
+            }
+            try {
+                JSONArray ls = new JSONArray(RemoteConfigManager.getRewardedShowOrder());
+                for (int i = 0; i < networkNames.size(); ++i)
+                    for (int j = 0; j < ls.length(); j++) {
+                        JSONObject jo = (JSONObject) ls.a(j);
+                        String name = jo.optString("name", "");
+                        if (name.equals(networkNames.get(i))) {
+                            double probability = jo.optDouble("p", 1);
+                            double random = AdUtils.randomValue();
+                            if (random <= probability) {
+                                currentNetwork = name;
+                                return currentNetwork;
+                            }
+                        }
+                    }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return currentNetwork;
+    }
+
+
+    public Boolean isLoaded() {
+        switch (selectNetwork()) {
+            case "admob":
+                if (admobAd != null)
+                    return admobAd.showRewarded(activity, callback);
+                break;
+            case "un":
+                if (unityAd != null)
+                    return unityAd.isRewardedReady(activity, callback);
+                break;
+            case "is":
+                if (ironSourceAd != null)
+                    return IronSource.isRewardedVideoAvailable();
+                break;
+            case "ch":
+                if (chartboostAd != null)
+                    return chartboostAd.isRewardedVideoReady();
+                break;
+            default:
+                break;
+        }
+        return false;
+    }
+
+
+
+    public void show() {
+        lastShowTime = AdUtils.currentTimeMillis();
+
+        switch (selectNetwork()) {
+            case "admob":
+                AdMobAdvertiser admob = admobAd;
+                if (admob != null) {
+                    Activity activity = this.activity;
+                    RewardedCallback rewardedCallback = callback;
+                    RewardedVideoAd rewardedAd = admob.rewardedAd;
+                    if (rewardedAd != null) {
+                        rewardedAd.n();
+                        // load the next ad right after showing the current one
+                        admob.rewardedAd = admob.loadRewardedAd(activity, rewardedCallback);
+                    }
+                }
+                break;
+            case "un":
+                if (unityAd != null)
+                    unityAd.showRewarded(activity);
+                break;
+            case "is":
+                if (ironSourceAd != null && IronSource.isRewardedVideoAvailable()) {
+                    IronSource.showRewardedVideo();
+                }
+                break;
+            case "ch":
+                ChartboostAdManager chartboost = chartboostAd;
+                if (chartboost != null) {
+                    if (!Chartboost.hasRewardedVideo(chartboost.rewardedLocation)) {
+                        Chartboost.cacheRewardedVideo(chartboost.defaultLocation);
+                        return;
+                    }
+                    Chartboost.showRewardedVideo(chartboost.rewardedLocation);
+                    Chartboost.cacheRewardedVideo(chartboost.rewardedLocation);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+            currentNetwork = "";
+            noAdsAvailable = false;
+            admobAd = null;
+            unityAd = null;
+            ironSourceAd = null;
+            loadAds(activity);
+    }
+}

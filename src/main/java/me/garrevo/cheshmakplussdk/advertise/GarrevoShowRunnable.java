@@ -1,0 +1,45 @@
+package me.garrevo.cheshmakplussdk.advertise;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+
+import me.garrevo.cheshmakplussdk.core.PreferenceStore;
+
+/**
+ * Shows a prepared interstitial dialog and then queues loading of the next one.
+ */
+public final class GarrevoShowRunnable implements Runnable{
+
+    public AdViewState ad;
+    public InterstitialCallback callback;
+    public Activity activity;
+
+    public GarrevoShowRunnable(AdViewState ad, InterstitialCallback callback, Activity activity) {
+        this.ad = ad;
+        this.callback = callback;
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        AlertDialog dialog = ad.dialog;
+        // Only a visible ad is shown. visible is cleared below, so a second run does nothing until
+        // it is set again.
+        if (dialog != null && ad.visible) {
+            dialog.show();
+            ad.webView.loadUrl("javascript:onShow()");
+            ad.webView.fitToScreen();
+            ad.webView.setPadding(0, 0, 0, 0);
+            if (callback != null) {
+                callback.onAdOpened();
+            }
+            PreferenceStore.instance.setInterstitialShowCount(PreferenceStore.instance.getInterstitialShowCount() + 1);
+            ad.visible = false;
+            AdEventListener listener = ad.listener;
+            // A fresh handler and an InterstitialLoadTask reuse the same listener and callback for
+            // the next ad.
+            ad.handler = new ActivityAdHandler(ad, activity);
+            activity.runOnUiThread(new InterstitialLoadTask(ad, activity, callback, listener));
+        }
+    }
+}

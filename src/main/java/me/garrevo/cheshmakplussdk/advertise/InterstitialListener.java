@@ -1,0 +1,82 @@
+package me.garrevo.cheshmakplussdk.advertise;
+
+import com.google.android.gms.ads.AdListener;
+
+import me.garrevo.cheshmakplussdk.core.PreferenceStore;
+
+/**
+ * Forwards interstitial events to the app callback, the tracker's listener and analytics, and
+ * counts each opened interstitial.
+ */
+public final class InterstitialListener extends AdListener {
+    public AdMobAdvertiser tracker;
+    public InterstitialCallback callback;
+    public PreferenceStore preferences;
+
+    public InterstitialListener(AdMobAdvertiser tracker, InterstitialCallback callback, PreferenceStore preferences) {
+        this.tracker = tracker;
+        this.callback = callback;
+        this.preferences = preferences;
+    }
+
+    @Override
+    public final void f() {
+        if (this.callback != null) {
+            this.callback.onAdClosed();
+        }
+    }
+
+    @Override
+    public final void g(int errorCode) {
+        if (this.tracker.listener != null) {
+            this.tracker.listener.c("admob", "Failed to load id is :" + errorCode);
+        }
+    }
+
+    @Override
+    public final void h() {
+    }
+
+    @Override
+    public final void i() {
+    }
+
+    @Override
+    public final void j() {
+        if (this.callback != null) {
+            this.callback.onAdLoaded();
+        }
+
+        if (this.tracker.listener != null) {
+            this.tracker.listener.d("admob", null);
+        }
+
+        // Only successful loads are recorded in analytics. Failures just notify the listener.
+        AdAnalytics.a("AdNetworkLatency", AdAnalytics.g() - this.tracker.loadStartTime);
+        AdAnalytics.a("AdType", "interstitial");
+        AdAnalytics.a("AdNetworkSuccess", true);
+        AdAnalytics.a("AdNetworkName", "admob");
+        AdAnalytics.h();
+    }
+
+    @Override
+    public final void k() {
+        if (this.callback != null) {
+            this.callback.onAdOpened();
+        }
+        // The stored show count goes up once per open. It is a read then a write, so it is not
+        // atomic.
+        this.preferences.setInterstitialShowCount(this.preferences.getInterstitialShowCount() + 1);
+        if (this.tracker.listener != null) {
+            // The tracker's listener is told here, when the ad opens, rather than when it loads.
+            this.tracker.listener.b("admob");
+        }
+    }
+
+    @Override
+    public final void m() {
+        if (this.tracker.listener != null) {
+            this.tracker.listener.a("admob", null);
+        }
+    }
+}

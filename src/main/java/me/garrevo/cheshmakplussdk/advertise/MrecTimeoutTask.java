@@ -1,0 +1,24 @@
+package me.garrevo.cheshmakplussdk.advertise;
+
+public final class MrecTimeoutTask
+        implements Runnable {
+
+    @Override
+    public final void run() {
+        if (!mrecAd.failed && !mrecAd.isLoaded) {
+            mrecAd.failed = true;
+            if (mrecAd.callback != null) {
+                mrecAd.callback.onAdFailedToLoad();
+                mrecAd.callback = null;
+            }
+            mrecAd.removeAllViews();
+            mrecAd.currentNetwork = "fld";
+        }
+    }
+
+    public GarrevoMrecAd mrecAd;
+
+    public MrecTimeoutTask(GarrevoMrecAd ad) {
+        this.mrecAd = ad;
+    }
+}

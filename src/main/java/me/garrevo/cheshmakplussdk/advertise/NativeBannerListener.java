@@ -1,0 +1,84 @@
+package me.garrevo.cheshmakplussdk.advertise;
+
+import com.google.android.gms.ads.AdListener;
+
+/**
+ * Forwards native banner events to the holder's callback and the tracker's listener. It records no
+ * analytics.
+ */
+public final class NativeBannerListener extends AdListener {
+
+    public AdMobAdvertiser tracker;
+    public GarrevoNativeBannerAd nativeBannerAd;
+
+    public NativeBannerListener(AdMobAdvertiser tracker, GarrevoNativeBannerAd nativeBannerAd) {
+        this.tracker = tracker;
+        this.nativeBannerAd = nativeBannerAd;
+    }
+
+    @Override
+    public final void f() {
+        //calls onClosed
+        if (nativeBannerAd.getNativeBannerCallback() != null)
+            nativeBannerAd.getNativeBannerCallback().onAdClosed();
+    }
+
+    /**
+     * Failures reach only the tracker's listener, not the holder's callback.
+     */
+    @Override
+    public final void g(int errorCode) {
+        //show error callback
+        if (this.tracker.listener != null) {
+            this.tracker.listener.c("admob", "Failed to load id is :" + errorCode);
+        }
+    }
+
+    @Override
+    public final void h() {
+
+    }
+
+    @Override
+    public final void i() {
+
+    }
+
+    /**
+     * The tracker's listener is told even when the holder has already failed. Only the holder's
+     * own callback is skipped.
+     */
+    @Override
+    public final void j() {
+        if (this.tracker.listener != null) {
+            this.tracker.listener.d("admob", null);
+        }
+        if (this.tracker.listener != null) {
+            this.tracker.listener.b("admob");
+        }
+        if (nativeBannerAd.isFailed()) return;
+        if (nativeBannerAd.getNativeBannerCallback() != null)
+            nativeBannerAd.getNativeBannerCallback().onAdLoaded();
+    }
+
+    /**
+     * The holder's callback runs before the tracker's listener.
+     */
+    @Override
+    public final void k() {
+        if (nativeBannerAd.getNativeBannerCallback() != null) {
+            nativeBannerAd.getNativeBannerCallback().onAdOpened();
+        }
+        if (this.tracker.listener != null) {
+            this.tracker.listener.a("admob", null);
+        }
+    }
+
+    @Override
+    public final void m() {
+        if (this.tracker.listener != null) {
+            this.tracker.listener.a("admob", null);
+        }
+    }
+
+}
