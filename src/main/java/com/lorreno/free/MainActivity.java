@@ -21,11 +21,11 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -238,13 +238,9 @@ public class MainActivity extends AppCompatActivity {
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         String string = getString(R.string.exit_title);
-        // These params fields are set directly. A layout id of 0 makes the dialog use the
-        // container view itself.
-        AlertController.AlertParams params = dialogBuilder.P;
-        params.mTitle = string;
-        params.mView = container;
-        params.mViewLayoutResId = 0;
-        params.mViewSpacingSpecified = false;
+        // setView makes the dialog use the container view itself.
+        dialogBuilder.setTitle(string);
+        dialogBuilder.setView(container);
         String string2 = getString(R.string.a_cancel_button);
         DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
 
@@ -253,10 +249,8 @@ public class MainActivity extends AppCompatActivity {
                 dialogInterface.dismiss();
             }
         };
-        // Set through params as well. The cancel button only dismisses.
-        AlertController.AlertParams negativeParams = dialogBuilder.P;
-        negativeParams.mNegativeButtonText = string2;
-        negativeParams.mNegativeButtonListener = cancelListener;
+        // The cancel button only dismisses.
+        dialogBuilder.setNegativeButton(string2, cancelListener);
         // Only this button finishes the activity. Pressing back never does by itself.
         dialogBuilder.setPositiveButton(getString(R.string.exit_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -278,13 +272,13 @@ public class MainActivity extends AppCompatActivity {
         // Index 0 names the ad network. onBackPressed compares it against "admob", "garrevo" or
         // empty.
         this.currentAdNetwork = this.adConfig.getNativeAdInfo().get(0);
-        if (this.adConfig.getNativeAdInfo().get(0) == "admob") {
+        if ("admob".equals(this.adConfig.getNativeAdInfo().get(0))) {
             // Initialize the Mobile Ads SDK.
             try {
                 AdConfig config = this.adConfig;
                 // The app id comes from preferences, falling back to the default, and is
                 // decrypted. Any failure silently leaves the SDK uninitialized.
-                MobileAds.initialize(this, BlowfishDecoder.decrypt(config.preferences.getString(config.admobIdKey, config.defaultAdmobId)));
+                MobileAds.initialize(this, BlowfishDecoder.decrypt(config.prefs.getString(config.adIdKey, config.emptyDefault)));
             } catch (Exception error) {
             }
         }
@@ -315,34 +309,16 @@ public class MainActivity extends AppCompatActivity {
         } else {
             arrowDrawable.setColor(getResources().getColor(R.color.white));
         }
-        // 8388611 is Gravity.START. The arrow's initial state follows whether that drawer is
-        // already open.
-        View drawerView = drawerLayout.findDrawerWithGravity(8388611);
-        if (drawerView != null ? drawerLayout.isDrawerOpen(drawerView) : false) {
+        // The arrow's initial state follows whether the start drawer is already open.
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             position = 1.0f;
         } else {
             position = 0.0f;
         }
-        // Open (1) mirrors the arrow vertically and closed (0) clears the mirror. It is
-        // invalidated only when a field actually changes.
-        if (position == 1.0f) {
-            if (!arrowDrawable.mVerticalMirror) {
-                arrowDrawable.mVerticalMirror = true;
-                arrowDrawable.invalidateSelf();
-            }
-        } else if (position == 0.0f && arrowDrawable.mVerticalMirror) {
-            arrowDrawable.mVerticalMirror = false;
-            arrowDrawable.invalidateSelf();
-        }
+        // Open (1) mirrors the arrow vertically and closed (0) clears the mirror.
+        arrowDrawable.setVerticalMirror(position == 1.0f);
         // Progress 0 draws the three-line icon and 1 draws the arrow.
-        if (arrowDrawable.mProgress != position) {
-            arrowDrawable.mProgress = position;
-            arrowDrawable.invalidateSelf();
-        }
-        View drawerView2 = drawerLayout.findDrawerWithGravity(8388611);
-        if (drawerView2 != null) {
-            drawerLayout.isDrawerOpen(drawerView2);
-        }
+        arrowDrawable.setProgress(position);
         if (!actionBarDrawerToggle.isNavigationVisible()) {
             Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
         }
@@ -354,10 +330,12 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public boolean onNavigationItemSelected(MenuItem menuItem) {
                 int itemId = menuItem.getItemId();
-                // Only About opens a screen. Every item then closes the drawer with gravity 3
-                // (Gravity.LEFT) and is reported as handled.
+                // Only About and Settings open a screen. Every item then closes the drawer with
+                // gravity 3 (Gravity.LEFT) and is reported as handled.
                 if (itemId == R.id.nav_about) {
                     startActivity(new Intent(MainActivity.this, AboutActivity.class));
+                } else if (itemId == R.id.nav_settings) {
+                    startActivity(new Intent(MainActivity.this, SettingsActivity.class));
                 }
                 drawerLayout.closeDrawer(3);
                 return true;
@@ -419,11 +397,7 @@ public class MainActivity extends AppCompatActivity {
             dialog.setTitleText(getString(R.string.rate_us));
             dialog.setContentText(getString(R.string.rate_us_desc));
             Drawable drawable = dialog.getContext().getResources().getDrawable(R.drawable.ic_baseline_star_24);
-            dialog.mCustomImgDrawable = drawable;
-            if (dialog.mCustomImage != null && drawable != null) {
-                dialog.mCustomImage.setVisibility(View.VISIBLE);
-                dialog.mCustomImage.setImageDrawable(dialog.mCustomImgDrawable);
-            }
+            dialog.setCustomImage(drawable);
             String okText = getString(R.string.rate_ok_btn);
             SweetAlertDialog.OnSweetClickListener okListener = new SweetAlertDialog.OnSweetClickListener() {
 
@@ -441,15 +415,11 @@ public class MainActivity extends AppCompatActivity {
                     // After rating, the state becomes "never", so the prompt drops to every 30
                     // launches.
                     setRatingPreference(MainActivity.this, "never");
-                    sweetAlertDialog.dismissWithAnimation(false);
+                    sweetAlertDialog.dismissWithAnimation();
                 }
             };
-            dialog.mConfirmText = okText;
-            Button confirmButton = dialog.mConfirmButton;
-            if (confirmButton != null && okText != null) {
-                confirmButton.setText(okText);
-            }
-            dialog.mConfirmClickListener = okListener;
+            dialog.setConfirmText(okText);
+            dialog.setConfirmClickListener(okListener);
             String noText = getString(R.string.rate_no_btn);
             SweetAlertDialog.OnSweetClickListener noListener = new SweetAlertDialog.OnSweetClickListener() {
 
@@ -457,11 +427,11 @@ public class MainActivity extends AppCompatActivity {
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                     // Declining sets "later": the prompt returns on multiples of 20 and of 30.
                     setRatingPreference(MainActivity.this, "later");
-                    sweetAlertDialog.dismissWithAnimation(false);
+                    sweetAlertDialog.dismissWithAnimation();
                 }
             };
             dialog.setCancelText(noText);
-            dialog.mCancelClickListener = noListener;
+            dialog.setCancelClickListener(noListener);
             dialog.show();
         }
     }

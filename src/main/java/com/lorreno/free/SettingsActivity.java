@@ -35,7 +35,7 @@ settingTitle =findViewById(R.id.settingTitleTextView);
 settingTitle.setText(getResources().getString(R.string.settings_lang));
         Toolbar toolbar = (Toolbar) findViewById(R.id.settingToolbar);
         setSupportActionBar(toolbar);
-        t().q(getResources().getString(R.string.settings_activity_header));
+        getSupportActionBar().setTitle(getResources().getString(R.string.settings_activity_header));
 
         Spinner spinner = (Spinner) findViewById(R.id.langSpinner);
 

@@ -70,7 +70,7 @@ public class SplashActivity extends AppCompatActivity {
 
 
                 activity.admobAd.setAdUnitId(interstitialId);
-                activity.admobAd.loadAd(new AdRequest.Builder().b());
+                activity.admobAd.loadAd(new AdRequest.Builder().build());
                 activity.admobAd.setAdListener(new SplashAdListener(activity));
                 break;
             case "garrevo":
@@ -111,9 +111,9 @@ public class SplashActivity extends AppCompatActivity {
 
                                           if (garrevoAd!=null &&garrevoAd.isLoaded()) {
                                               garrevoAd.show();
-                                          } else if (admobAd!=null && admobAd.a()) {
+                                          } else if (admobAd!=null && admobAd.isLoaded()) {
 
-                                              admobAd.f();
+                                              admobAd.show();
                                           } else {
                                               openMainActivity(SplashActivity.this);
                                           }
@@ -147,8 +147,8 @@ public class SplashActivity extends AppCompatActivity {
             Gson gson = new Gson();
             String result = "";
             try {
-                com.goebl.david.e client = new com.goebl.david.e();
-                result = (String) client.b(url).a().c;
+                com.goebl.david.Webb client = com.goebl.david.Webb.create();
+                result = (String) client.get(url).asString().getBody();
                 Log.i("test",result);
             } catch (Exception e) {
                 return null;
@@ -156,17 +156,17 @@ public class SplashActivity extends AppCompatActivity {
 
             try {
                 JsonObject jsonObject = gson.fromJson(result, JsonObject.class);
-                String adId = jsonObject.i("app_id").h();
+                String adId = jsonObject.get("app_id").getAsString();
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(SplashActivity.this);
                 SharedPreferences.Editor editor = prefs.edit();
-                String adTypeBanner = jsonObject.i("banner").b().i("adType").h();
-                String adTypeBannerAdmobId = jsonObject.i("banner").b().i("admob_id").h();
-                String adTypeInter = jsonObject.i("inter").b().i("adType").h();
-                String adTypeInterAdmobId = jsonObject.i("inter").b().i("admob_id").h();
-                String adTypeNative = jsonObject.i("native").b().i("adType").h();
-                String adTypeNativeAdmobId = jsonObject.i("native").b().i("admob_id").h();
-                int afterOpen = jsonObject.i("ad_after_open").a();
-                int between = jsonObject.i("ad_between").a();
+                String adTypeBanner = jsonObject.get("banner").getAsJsonObject().get("adType").getAsString();
+                String adTypeBannerAdmobId = jsonObject.get("banner").getAsJsonObject().get("admob_id").getAsString();
+                String adTypeInter = jsonObject.get("inter").getAsJsonObject().get("adType").getAsString();
+                String adTypeInterAdmobId = jsonObject.get("inter").getAsJsonObject().get("admob_id").getAsString();
+                String adTypeNative = jsonObject.get("native").getAsJsonObject().get("adType").getAsString();
+                String adTypeNativeAdmobId = jsonObject.get("native").getAsJsonObject().get("admob_id").getAsString();
+                int afterOpen = jsonObject.get("ad_after_open").getAsInt();
+                int between = jsonObject.get("ad_between").getAsInt();
 
                 editor.putString("ad_type_banner", adTypeBanner);
                 editor.putString("ad_type_banner_id", adTypeBannerAdmobId);

@@ -13,7 +13,7 @@ public class SplashAdListener extends AdListener {
 
 
     @Override
-    public void j() {
+    public void onAdLoaded() {
         Log.i("testad", "onAdLoaded");
        activity.adLoaded=true;
 
@@ -27,20 +27,20 @@ public class SplashAdListener extends AdListener {
     }
 
     @Override
-    public void m() {
+    public void onAdClicked() {
     }
 
     @Override
-    public void f() {
+    public void onAdClosed() {
         // Code to be executed when the interstitial ad is closed.
         SplashActivity.openMainActivity(activity);
     }
 
     @Override
-    public void i() {
+    public void onAdLeftApplication() {
     }
 
     @Override
-    public void k() {
+    public void onAdOpened() {
     }
 }

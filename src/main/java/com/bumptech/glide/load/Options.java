@@ -20,13 +20,7 @@ public final class Options implements Key {
             if (i < map.size()) {
                 Option<?> option = map.keyAt(i);
                 Object value = this.values.valueAt(i);
-                Option.CacheKeyUpdater updater = option.cacheKeyUpdater;
-                // Key bytes are encoded once and stored on the option, then reused for every later
-                // digest.
-                if (option.keyBytes == null) {
-                    option.keyBytes = option.key.getBytes(Key.CHARSET);
-                }
-                updater.update(option.keyBytes, value, messageDigest);
+                ((Option<Object>) option).update(value, messageDigest);
                 i++;
             } else {
                 return;
@@ -37,7 +31,12 @@ public final class Options implements Key {
     public <T> T get(Option<T> option) {
         // This checks presence, not null, so an option explicitly set to null returns null rather
         // than its default.
-        return this.values.indexOfKey(option) >= 0 ? (T) this.values.getOrDefault(option, null) : option.defaultValue;
+        return this.values.indexOfKey(option) >= 0 ? (T) this.values.getOrDefault(option, null) : option.getDefaultValue();
+    }
+
+    public <T> Options set(Option<T> option, T value) {
+        this.values.put(option, value);
+        return this;
     }
 
     public void putAll(Options options) {

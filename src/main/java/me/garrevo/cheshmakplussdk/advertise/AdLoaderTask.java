@@ -25,12 +25,12 @@ public final class AdLoaderTask implements Runnable {
         AdRequest request;
         AdRequest.Builder builder = new AdRequest.Builder();
         // With non-personalized consent, "npa"=1 is passed to the AdMob adapter.
-        if (AdConsent.nonPersonalized) {
+        if (AdConsent.nonPersonalizedAds) {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
-            builder.a(AdMobAdapter.class, extras);
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
         }
-        request = builder.b();
-        adLoader.a(request);
+        request = builder.build();
+        adLoader.loadAd(request);
     }
 }

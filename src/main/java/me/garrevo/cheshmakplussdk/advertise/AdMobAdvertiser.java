@@ -17,8 +17,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
-import com.google.android.gms.internal.ads.zzabb;
-import com.google.android.gms.internal.ads.zzabc;
 import com.unity3d.services.core.misc.Utilities;
 
 import me.garrevo.cheshmakplussdk.core.GarrevoPlus;
@@ -32,8 +30,8 @@ public final class AdMobAdvertiser {
     public RewardedVideoAd rewardedAd;
     public com.google.android.gms.ads.InterstitialAd interstitialAd;
     public String appIdMetaKey = "com.google.android.gms.ads.APPLICATION_ID";
-    public AdSize bannerAdSize = AdSize.d;
-    public AdSize mrecAdSize = AdSize.h;
+    public AdSize bannerAdSize = AdSize.BANNER;
+    public AdSize mrecAdSize = AdSize.MEDIUM_RECTANGLE;
     public AdEventListener listener;
     public long loadStartTime;
 
@@ -76,8 +74,8 @@ public final class AdMobAdvertiser {
                     }
                 } else {
                     AdLoader.Builder builder = new AdLoader.Builder(adActivity, selectedUnitId);
-                    builder.b(new NativeAdBinder(this, nativeAd));
-                    builder.c(new NativeBannerListener(this, nativeAd));
+                    builder.forUnifiedNativeAd(new NativeAdBinder(this, nativeAd));
+                    builder.withAdListener(new NativeBannerListener(this, nativeAd));
                     builder.withNativeAdOptions(new NativeAdOptions.Builder().build());
                     AdLoader adLoader = builder.build();
                     if (Looper.myLooper() != Looper.getMainLooper()) {
@@ -194,17 +192,9 @@ public final class AdMobAdvertiser {
             return false;
         }
         // An ad that is neither loaded nor still loading is requested again.
-        boolean isLoaded = this.interstitialAd.a();
+        boolean isLoaded = this.interstitialAd.isLoaded();
         if (!isLoaded) {
-            zzabb adManager = this.interstitialAd.a;
-            boolean isLoading = false;
-            try {
-                if (adManager.e != null) {
-                    isLoading = adManager.e.k();
-                }
-            } catch (RemoteException e) {
-                androidx.transition.v.l2("#008 Must be called on the main UI thread.", e);
-            }
+            boolean isLoading = this.interstitialAd.isLoading();
             if (!isLoading) {
                 requestInterstitial(this.interstitialAd);
             }
@@ -259,7 +249,7 @@ public final class AdMobAdvertiser {
             }
             selectedUnitId = RemoteConfigManager.selectUnitIdFromJson(unitIds, context);
             interstitial.setAdUnitId(selectedUnitId);
-            interstitial.c(new InterstitialListener(this, callback, preferences));
+            interstitial.setAdListener(new InterstitialListener(this, callback, preferences));
             requestInterstitial(interstitial);
             return interstitial;
         } catch (PackageManager.NameNotFoundException e) {
@@ -269,6 +259,10 @@ public final class AdMobAdvertiser {
             }
             return null;
         }
+    }
+
+    public final com.google.android.gms.ads.InterstitialAd loadInterstitial(Context context, InterstitialCallback callback) {
+        return createInterstitial(context, callback);
     }
 
     /**
@@ -306,7 +300,7 @@ public final class AdMobAdvertiser {
         }
         try {
             initMobileAds(activity);
-            RewardedVideoAd rewardedAd = zzabc.b().a(activity);
+            RewardedVideoAd rewardedAd = MobileAds.getRewardedVideoAdInstance(activity);
             if (Looper.myLooper() != Looper.getMainLooper()) {
                 Utilities.runOnUiThread(new RewardedAdLoadTask(this, callback, rewardedAd, activity));
             } else {
@@ -321,6 +315,10 @@ public final class AdMobAdvertiser {
             }
             return null;
         }
+    }
+
+    public final RewardedVideoAd loadRewardedAd(Activity activity, RewardedCallback callback) {
+        return createRewardedAd(activity, callback);
     }
 
     public final void requestInterstitial(final com.google.android.gms.ads.InterstitialAd ad) {

@@ -28,7 +28,7 @@ public final class AdMobBannerListener extends AdListener {
      * told.
      */
     @Override
-    public final void f() {
+    public final void onAdClosed() {
         //call closed callback
         if (ad instanceof GarrevoBannerAd) {
             GarrevoBannerAd garrevoBannerAd = (GarrevoBannerAd) ad;
@@ -46,7 +46,7 @@ public final class AdMobBannerListener extends AdListener {
      * The event is recorded even when no listener is set.
      */
     @Override
-    public final void g(int errorCode) {
+    public final void onAdFailedToLoad(int errorCode) {
         //show error callback
         if (this.tracker.listener != null) {
             this.tracker.listener.c("admob", "Failed number is :" + errorCode);
@@ -62,11 +62,11 @@ public final class AdMobBannerListener extends AdListener {
     }
 
     @Override
-    public final void h() {
+    public final void onAdImpression() {
     }
 
     @Override
-    public final void i() {
+    public final void onAdLeftApplication() {
     }
 
     /**
@@ -74,7 +74,7 @@ public final class AdMobBannerListener extends AdListener {
      * holder's failed state is checked.
      */
     @Override
-    public final void j() {
+    public final void onAdLoaded() {
         if (this.tracker.listener != null) {
             this.tracker.listener.d("admob", null);
         }
@@ -121,7 +121,7 @@ public final class AdMobBannerListener extends AdListener {
      * The holder's opened callback runs before the tracker's listener is told.
      */
     @Override
-    public final void k() {
+    public final void onAdOpened() {
         //call opened callback
         if (ad instanceof GarrevoBannerAd) {
             GarrevoBannerAd garrevoBannerAd = (GarrevoBannerAd) ad;
@@ -141,7 +141,7 @@ public final class AdMobBannerListener extends AdListener {
      * Only the tracker's listener is told here. The holder's callbacks are not called.
      */
     @Override
-    public final void m() {
+    public final void onAdClicked() {
         if (this.tracker.listener != null) {
             this.tracker.listener.a("admob", null);
         }

@@ -24,7 +24,7 @@ public final class AdMobInterstitialLoader implements Runnable
         AdRequest.Builder builder = new AdRequest.Builder();
         // This is read when the request is built. When it is false, no extras are attached and
         // AdMob's default ad personalization applies.
-        if (AdConsent.limitAds) {
+        if (AdConsent.nonPersonalizedAds) {
             // request non-personalized ads
             Bundle bundle = new Bundle();
             bundle.putString("npa", "1");

@@ -23,12 +23,12 @@ public final class BannerAdLoader implements Runnable {
     public void run() {
         AdRequest.Builder builder = new AdRequest.Builder();
         // With non-personalized consent, the "npa"=1 extra is attached through the AdMob adapter.
-        if (AdConsent.nonPersonalized) {
+        if (AdConsent.nonPersonalizedAds) {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
-            builder.a(AdMobAdapter.class, extras);
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
         }
-        adView.a(builder.b());
+        adView.loadAd(builder.build());
     }
 
 

@@ -49,11 +49,11 @@ public final class BannerEventListener implements AdEventListener {
                     EventManager.EventType.latency.code,
                     network,
                     "bn",
-                    new Pair<>("lt", AdUtils.currentTime() - ad.loadStartTime),
+                    new Pair<>("lt", AdUtils.currentTime() - ad.startTime),
                     new Pair<>("sc", Boolean.FALSE),
                     new Pair<>("msg", message));
 
-            ad.loadStartTime = AdUtils.currentTime();
+            ad.startTime = AdUtils.currentTime();
 
             // Views from the failed network are removed before the next network loads into the
             // same container.
@@ -78,7 +78,7 @@ public final class BannerEventListener implements AdEventListener {
     public void onConfig(String network, JSONObject data) {
         // For "chsh" the banner view is attached on its activity's UI thread on every config, not
         // only the first, unlike the latency event below.
-        if (!ad.failed && ad.currentNetwork.equals("chsh") && ad.chshBanner != null) {
+        if (!ad.failed && ad.networkName.equals("chsh") && ad.chshBanner != null) {
             ad.chshBanner.activity.runOnUiThread(new BannerAttachTask(ad.chshBanner, ad));
 
         }
@@ -91,11 +91,11 @@ public final class BannerEventListener implements AdEventListener {
                         EventManager.EventType.latency.code,
                         network,
                         "bn",
-                        new Pair<>("lt", AdUtils.currentTime() - ad.loadStartTime),
+                        new Pair<>("lt", AdUtils.currentTime() - ad.startTime),
                         new Pair<>("sc", Boolean.TRUE));
             } else {
                 try {
-                    data.put("lt", AdUtils.currentTime() - ad.loadStartTime);
+                    data.put("lt", AdUtils.currentTime() - ad.startTime);
                     data.put("sc", true);
                 } catch (JSONException e) {
                     e.printStackTrace();

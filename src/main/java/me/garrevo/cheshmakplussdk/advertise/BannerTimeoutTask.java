@@ -20,7 +20,7 @@ public final class BannerTimeoutTask implements Runnable {
             }
             ad.removeAllViews();
             // mark the load as failed
-            ad.currentNetwork = "fld";
+            ad.networkName = "fld";
         }
     }
 }

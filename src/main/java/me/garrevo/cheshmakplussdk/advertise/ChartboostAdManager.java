@@ -38,7 +38,7 @@ public final class ChartboostAdManager {
                     AdAnalytics.instance = new AdAnalytics();
                 }
 
-                Chartboost.setDelegate(new ChartboostAdDelegate(AdAnalytics.instance, this.listener, this.requestTime));
+                Chartboost.setDelegate(new ChartboostDelegateAdapter(AdAnalytics.instance, this.listener, this.requestTime));
                 // Lifecycle calls are made by hand here because automatic activity callbacks are
                 // turned off.
                 Chartboost.setActivityCallbacks(false);

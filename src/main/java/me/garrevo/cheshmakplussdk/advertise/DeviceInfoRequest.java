@@ -19,7 +19,7 @@ public class DeviceInfoRequest implements ResponseCallback {
     /**
      * Takes a JSON object and attaches the device data to it.
      */
-    public static void fillDeviceParams(Context context, org.json.d dParameters) {
+    public static void fillDeviceParams(Context context, org.json.JSONObject dParameters) throws org.json.JSONException {
         dParameters.put("deviceId", "" + AdAnalytics.getDeviceInfo(context, "ANDROID_ID"));
         dParameters.put("deviceScreenWidth", "" + AdAnalytics.getDeviceInfo(context, "DISPLAY_WIDTH_PIXELS"));
         dParameters.put("deviceScreenHeight", "" + AdAnalytics.getDeviceInfo(context, "DISPLAY_HEIGHT_PIXELS"));

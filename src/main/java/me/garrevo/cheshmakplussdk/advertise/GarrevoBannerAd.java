@@ -36,9 +36,9 @@ public class GarrevoBannerAd extends LinearLayout implements RefreshListener {
     public long startTime;
 
     //network instances
-    public AdmobBanner admobBanner;
-    public UnityBanner unityBanner;
-    public ChshBanner chshBanner;
+    public AdMobAdvertiser admobBanner;
+    public UnityAdsProvider unityBanner;
+    public AdViewState chshBanner;
 
     public ArrayList<String> networks = new ArrayList<>();
     public boolean failed = false; //true once loading has failed
@@ -47,6 +47,7 @@ public class GarrevoBannerAd extends LinearLayout implements RefreshListener {
     public BannerCallback callback;
     public boolean ready = false;
     public Handler mainHandler = new Handler(Looper.getMainLooper());
+    public AttributeSet attrs;
 
     @SuppressWarnings("unused")
     public void setCallback(BannerCallback callback) {
@@ -82,6 +83,7 @@ public class GarrevoBannerAd extends LinearLayout implements RefreshListener {
 
     //load the configured networks and start the timeout timer
     public final void init(AttributeSet attrs) {
+        this.attrs = attrs;
         startTime = AdAnalytics.currentTime();
 
         //init SDK Preference
@@ -166,7 +168,7 @@ public class GarrevoBannerAd extends LinearLayout implements RefreshListener {
         }
         // The timeout is scheduled on the main looper whatever the load outcome, so TimeoutTask
         // always runs once for each init that gets this far.
-        mainHandler.postDelayed(new TimeoutTask(this), maxTimeout);
+        mainHandler.postDelayed(new BannerTimeoutTask(this), maxTimeout);
     }
 
     //load the network at the given index
@@ -176,11 +178,11 @@ public class GarrevoBannerAd extends LinearLayout implements RefreshListener {
         networkName = networks.get(index);
         Activity activity = findActivity();
 
-        LoadCallback bannerCallback = new LoadCallback(this, attrs);
+        BannerEventListener bannerCallback = new BannerEventListener(this, attrs);
         switch (networkName) {
             case "admob":
                 if (AdAnalytics.isClassAvailable("com.google.android.gms.ads.MobileAds")) {
-                    admobBanner = new AdmobBanner();
+                    admobBanner = new AdMobAdvertiser();
                     // The banner_size attribute is read again for each network. When it is null or
                     // empty, no size is assigned and the network keeps its own default.
                     String adSizeStr = context.obtainStyledAttributes(attrs, R.styleable.GarrevoBannerAd).getString(R.styleable.GarrevoBannerAd_banner_size);
@@ -189,17 +191,17 @@ public class GarrevoBannerAd extends LinearLayout implements RefreshListener {
                         // Values outside the listed ones, including "1", leave adSize null, and
                         // that null is then assigned to bannerAdSize.
                         if ("0".equals(adSizeStr)) {
-                            adSize = AdSize.d;
+                            adSize = AdSize.BANNER;
                         } else if ("2".equals(adSizeStr)) {
-                            adSize = AdSize.f;
+                            adSize = AdSize.LARGE_BANNER;
                         } else if ("3".equals(adSizeStr)) {
-                            adSize = AdSize.h;
+                            adSize = AdSize.MEDIUM_RECTANGLE;
                         } else if ("4".equals(adSizeStr)) {
-                            adSize = AdSize.e;
+                            adSize = AdSize.FULL_BANNER;
                         } else if ("5".equals(adSizeStr)) {
-                            adSize = AdSize.g;
+                            adSize = AdSize.LEADERBOARD;
                         } else if ("6".equals(adSizeStr)) {
-                            adSize = AdSize.j;
+                            adSize = AdSize.SMART_BANNER;
                         }
 
                         admobBanner.bannerAdSize = adSize;
@@ -211,7 +213,7 @@ public class GarrevoBannerAd extends LinearLayout implements RefreshListener {
                 break;
             case "un":
                 if (AdAnalytics.isClassAvailable("com.unity3d.ads.UnityAds")) {
-                    unityBanner = new UnityBanner();
+                    unityBanner = new UnityAdsProvider();
                     String adSizeStr = context.obtainStyledAttributes(attrs, R.styleable.GarrevoBannerAd).getString(R.styleable.GarrevoBannerAd_banner_size);
                     if (adSizeStr != null && !adSizeStr.equals("")) { //if size is set
                         // Only size "0" enables the Unity banner; any other set value turns it
@@ -224,23 +226,23 @@ public class GarrevoBannerAd extends LinearLayout implements RefreshListener {
                 }
                 break;
             case "chsh":
-                chshBanner = new ChshBanner();
+                chshBanner = new AdViewState();
                 String adSizeStr = context.obtainStyledAttributes(attrs, R.styleable.GarrevoBannerAd).getString(R.styleable.GarrevoBannerAd_banner_size);
                 if (adSizeStr != null && !adSizeStr.equals("")) { //if size is set
-                    chshBanner.sizeSupported = "0".equals(adSizeStr);
+                    chshBanner.visible = "0".equals(adSizeStr);
                 }
                 // sizeSupported is checked along with the app state, so a size other than "0"
                 // reports an error rather than loading.
-                if (!AdAnalytics.isInBackground() && AdAnalytics.isAvailable() && chshBanner.sizeSupported) {
+                if (!AdAnalytics.isInBackground() && AdAnalytics.isAvailable() && chshBanner.visible) {
                     chshBanner.activity = activity;
                     // activity comes from findActivity and is null when the context chain holds no
                     // Activity; runOnUiThread would then throw.
-                    activity.runOnUiThread(new ChshBannerTask(chshBanner, this, activity, attrs, bannerCallback));
+                    activity.runOnUiThread(new BannerInitTask(chshBanner, this, activity, attrs, bannerCallback));
                 } else {
                     // Reasons are checked in order: background first, then size, then
                     // availability.
                     bannerCallback.onError("chsh", AdAnalytics.isInBackground() ? "app in background"
-                            : !chshBanner.sizeSupported ? "banner size not valid" : "Garrevo not available");
+                            : !chshBanner.visible ? "banner size not valid" : "Garrevo not available");
                 }
                 break;
             default:
@@ -250,10 +252,10 @@ public class GarrevoBannerAd extends LinearLayout implements RefreshListener {
         }
     }
 
-    //implement on the refresh callback
+    //load once a config has arrived if no network was picked before
     @Override
     public void onRefresh() {
-
+        if (networks.isEmpty()) init(attrs);
     }
 
     //find current activity

@@ -17,7 +17,7 @@ public final class GarrevoBannerWebView extends AdWebView implements SharedPrefe
         this.bannerAd = bannerAd;
         this.listener2 = listener;
         Context context = this.getContext();
-        org.json.d requestDetails = new org.json.d();
+        org.json.JSONObject requestDetails = new org.json.JSONObject();
         try {
             DeviceInfoRequest.fillDeviceParams(context, requestDetails);
             requestDetails.put("adsType", "banner");
@@ -25,11 +25,11 @@ public final class GarrevoBannerWebView extends AdWebView implements SharedPrefe
         }
         String jsonStringRequestDetails = requestDetails.toString();
         BannerDataLoader bdl = BannerDataLoader.getInstance();
-        bdl.requestBannerData(jsonStringRequestDetails, this, Uri.parse("https://ads.vireo.example/api/v1.0/ad/bn").toString());
+        bdl.requestBannerData(jsonStringRequestDetails, this, Uri.parse(AdEndpoints.baseUrl + AdEndpoints.bannerPath).toString());
     }
 
 
-    public static void applySettings(GarrevoBannerWebView cbw, org.json.d json) {
+    public static void applySettings(GarrevoBannerWebView cbw, org.json.JSONObject json) {
         try {
             int bgc = json.optInt("bgc", 0);
             int osm = json.optInt("osm", 0);

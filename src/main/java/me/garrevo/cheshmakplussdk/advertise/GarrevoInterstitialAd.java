@@ -87,7 +87,7 @@ public class GarrevoInterstitialAd implements RefreshListener {
             for (int i = 0; i < networks.size(); i++) {
 
                 for (int j = 0; j < jsonArray.length(); j++) {
-                    JSONObject item = (JSONObject) jsonArray.a(j);
+                    JSONObject item = (JSONObject) jsonArray.get(j);
                     String name = item.optString("name", "");
 
                     if (name.equals(networks.get(i))) {
@@ -122,7 +122,7 @@ public class GarrevoInterstitialAd implements RefreshListener {
             case "admob":
                 if (AdUtils.isClassAvailable("com.google.android.gms.ads.MobileAds")) {
                     admobAd = new AdMobAdvertiser();
-                    admobAd.eventListener = logger;
+                    admobAd.listener = logger;
                     admobAd.interstitialAd = admobAd.loadInterstitial(activity, callback);
                 } else {
                     logger.onError(networkName, "dependency not found");
@@ -131,10 +131,10 @@ public class GarrevoInterstitialAd implements RefreshListener {
             case "un":
                 if (AdUtils.isClassAvailable("com.unity3d.ads.UnityAds")) {
                     unityAd = new UnityAdsProvider();
-                    unityAd.eventListener = logger;
-                    UnityEventDispatcher.getInstance().setInterstitialCallback(callback);
-                    unityAd.loadInterstitial(activity, callback);
-                    unityAd.shown = false;
+                    unityAd.listener = logger;
+                    UnityAdsManager.getInstance().bindCallback(callback);
+                    unityAd.initAds(activity, callback);
+                    unityAd.isFinished = false;
                 } else {
                     logger.onError(networkName, "dependency not found");
                 }
@@ -144,8 +144,8 @@ public class GarrevoInterstitialAd implements RefreshListener {
                 // on the classpath.
                 if (AdUtils.isClassAvailable("com.chartboost.sdk.Chartboost") && AdUtils.isClassAvailable("com.google.android.gms.ads.identifier.AdvertisingIdClient")) {
                     chartboostAd = new ChartboostAdManager();
-                    chartboostAd.eventListener = logger;
-                    chartboostAd.loadInterstitialAd(activity, callback, 1);
+                    chartboostAd.listener = logger;
+                    chartboostAd.cacheAd(activity, callback, 1);
                 } else {
                     logger.onError(networkName, "dependency not found");
                 }
@@ -157,11 +157,11 @@ public class GarrevoInterstitialAd implements RefreshListener {
                     if (!PreferenceStore.getInstance(activity).isAdvertiseEnabled()) {
                         logger.onError("chsh", "Advertise not enable");
                     } else {
-                        garrevoShowAd.eventListener = logger;
-                        garrevoShowAd.loader = new GarrevoAdLoader(garrevoShowAd, activity);
+                        garrevoShowAd.listener = logger;
+                        garrevoShowAd.activityProvider = new ActivityHolder(garrevoShowAd, activity);
                         // Loading is posted to the UI thread, so it completes after this method
                         // returns.
-                        activity.runOnUiThread(new GarrevoAdLoadTask(garrevoShowAd, activity, callback, logger));
+                        activity.runOnUiThread(new InterstitialDialogTask(garrevoShowAd, activity, callback, logger));
                     }
                 } else {
                     logger.onError("chsh", !AdUtils.isAppInBackground() ? "Garrevo not available" : "app in background");
@@ -177,12 +177,12 @@ public class GarrevoInterstitialAd implements RefreshListener {
                         if (!(store == null ? PreferenceStore.getInstance(activity) : store).isAdvertiseEnabled()) {
                             logger.onError("is", "Advertise not enable");
                         } else {
-                            ironSourceAd.initialize(activity, IronSource.AD_UNIT.INTERSTITIAL);
+                            ironSourceAd.start(activity, IronSource.AD_UNIT.INTERSTITIAL);
                             // Loading is posted to the main looper after loadDelay, once
                             // initialize has been called on the line before.
                             new Handler(Looper.getMainLooper()).postDelayed(
-                                    new IronSourceLoadTask(ironSourceAd, callback, logger, activity),
-                                    ironSourceAd.loadDelay);
+                                    new IronSourceShowTask(ironSourceAd, callback, logger, activity),
+                                    ironSourceAd.timeoutMillis);
                         }
                     } else {
                         logger.onError("is", !AdUtils.isAppInBackground() ? "Garrevo not available" : "app in background");
@@ -256,7 +256,7 @@ public class GarrevoInterstitialAd implements RefreshListener {
                 JSONArray jsonArray = new JSONArray(RemoteConfigManager.getInterstitialNetworks());
 
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject item = (JSONObject) jsonArray.a(i);
+                    JSONObject item = (JSONObject) jsonArray.get(i);
                     String name = item.optString("name", "");
                     double p = item.optDouble("p", 1);
 
@@ -408,22 +408,22 @@ public class GarrevoInterstitialAd implements RefreshListener {
                     PreferenceStore store = PreferenceStore.instance;
                     if (store.getLastAdShowTime() == 0L
                             || AdUtils.currentTime() - store.getLastAdShowTime() >= RemoteConfigManager.getAdShowInterval()) {
-                        if (Chartboost.hasInterstitial(chartboostAd.location)) {
-                            Chartboost.showInterstitial(chartboostAd.location);
+                        if (Chartboost.hasInterstitial(chartboostAd.interstitialId)) {
+                            Chartboost.showInterstitial(chartboostAd.interstitialId);
                         }
                         // Caches the next Chartboost interstitial even when none was available to
                         // show.
-                        Chartboost.cacheInterstitial(chartboostAd.location);
+                        Chartboost.cacheInterstitial(chartboostAd.interstitialId);
                     }
                 }
                 break;
             case "chsh":
                 if (garrevoShowAd != null) {
-                    if (garrevoShowAd.adData != null) {
+                    if (garrevoShowAd.dialog != null) {
                         PreferenceStore store = PreferenceStore.instance;
                         if (store.getLastAdShowTime() == 0L
                                 || AdUtils.currentTime() - store.getLastAdShowTime() >= RemoteConfigManager.getAdShowInterval()) {
-                            activity.runOnUiThread(new GarrevoAdShowTask(garrevoShowAd, callback, activity));
+                            activity.runOnUiThread(new GarrevoShowRunnable(garrevoShowAd, callback, activity));
                         }
                     }
                 }

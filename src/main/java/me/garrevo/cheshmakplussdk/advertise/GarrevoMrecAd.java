@@ -136,7 +136,7 @@ public class GarrevoMrecAd extends LinearLayout {
                 JSONArray jsonArray = new JSONArray(RemoteConfigManager.getMrecNetworks());
 
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject item = (JSONObject) jsonArray.a(i);
+                    JSONObject item = (JSONObject) jsonArray.get(i);
                     String name = item.optString("name", "");
                     double p = item.optDouble("p", 1);
 

@@ -122,7 +122,7 @@ public class GarrevoNativeBannerAd implements RefreshListener {
                 JSONArray jsonArray = new JSONArray(RemoteConfigManager.getNativeNetworks());
 
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject item = (JSONObject) jsonArray.a(i);
+                    JSONObject item = (JSONObject) jsonArray.get(i);
                     String name = item.optString("name", "");
                     double p = item.optDouble("p", 1);
 

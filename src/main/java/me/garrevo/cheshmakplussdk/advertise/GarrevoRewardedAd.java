@@ -73,7 +73,7 @@ public class GarrevoRewardedAd implements RefreshListener{
             try {
                 JSONArray ls = new JSONArray(RemoteConfigManager.getRewardedShowOrder());
                 for (int i = 0; i < ls.length(); i++) {
-                    JSONObject jo = (JSONObject) ls.a(i);
+                    JSONObject jo = (JSONObject) ls.get(i);
 
                     String name = jo.optString("name", "");
                     double probability = jo.optDouble("p", 1);
@@ -105,7 +105,7 @@ public class GarrevoRewardedAd implements RefreshListener{
             else
                 timeout = timeoutStore.preferences.getLong("REWARDED_MXT", 12000L);
         }
-        handler.postDelayed(new RewardedTimeoutRunnable(this), timeout);
+        handler.postDelayed(new RewardedTimeoutTask(this), timeout);
     }
 
     public String currentNetwork = "";
@@ -130,9 +130,9 @@ public class GarrevoRewardedAd implements RefreshListener{
                     UnityAdsProvider unity = new UnityAdsProvider();
                     unityAd = unity;
                     unity.listener = listener;
-                    UnityCallbackRegistry.getInstance().addRewardedCallback(callback);
-                    unity.loadRewarded(activity, callback);
-                    unity.loadRequested = true;
+                    UnityAdsManager.getInstance().bindCallback(callback);
+                    unity.initAds(activity, callback);
+                    unity.isFinished = true;
                 } else
                     listener.onError(networkName, "dependency not found");
                 break;
@@ -141,18 +141,18 @@ public class GarrevoRewardedAd implements RefreshListener{
                     IronSourceAdLoader ironSource = new IronSourceAdLoader();
                     ironSourceAd = ironSource;
                     RewardedCallback rewardedCallback = callback;
-                    ironSource.listener = listener;
+                    ironSource.eventListener = listener;
                     AdUtils.currentTimeMillis();
                     if (!AdUtils.isInBackground() && AdUtils.isAvailable()) {
                         PreferenceStore preferenceStore = PreferenceStore.instance;
                         if ((preferenceStore == null ? PreferenceStore.init(activity) : preferenceStore).isAdvertiseEnabled()) {
-                            ironSource.init(activity, IronSource.AD_UNIT.REWARDED_VIDEO);
+                            ironSource.start(activity, IronSource.AD_UNIT.REWARDED_VIDEO);
                             IronSource.setRewardedVideoListener(new IronSourceRewardedListener(ironSource, activity, rewardedCallback));
-                        } else if (ironSource.listener != null) {
-                            ironSource.listener.onError("is", "Advertise not enable");
+                        } else if (ironSource.eventListener != null) {
+                            ironSource.eventListener.onError("is", "Advertise not enable");
                         }
-                    } else if (ironSource.listener != null) {
-                        ironSource.listener.onError("is", AdUtils.isInBackground() ? "app in background" : "Garrevo not available");
+                    } else if (ironSource.eventListener != null) {
+                        ironSource.eventListener.onError("is", AdUtils.isInBackground() ? "app in background" : "Garrevo not available");
                     }
                 } else
                     listener.onError(networkName, "dependency not found");
@@ -162,7 +162,7 @@ public class GarrevoRewardedAd implements RefreshListener{
                     ChartboostAdManager chartboost = new ChartboostAdManager();
                     chartboostAd = chartboost;
                     chartboost.listener = listener;
-                    chartboost.load(activity, callback, 2);
+                    chartboost.cacheAd(activity, callback, 2);
                 } else
                     listener.onError(networkName, "dependency not found");
                 break;
@@ -197,7 +197,7 @@ public class GarrevoRewardedAd implements RefreshListener{
                 JSONArray ls = new JSONArray(RemoteConfigManager.getRewardedShowOrder());
                 for (int i = 0; i < networkNames.size(); ++i)
                     for (int j = 0; j < ls.length(); j++) {
-                        JSONObject jo = (JSONObject) ls.a(j);
+                        JSONObject jo = (JSONObject) ls.get(j);
                         String name = jo.optString("name", "");
                         if (name.equals(networkNames.get(i))) {
                             double probability = jo.optDouble("p", 1);
@@ -253,7 +253,7 @@ public class GarrevoRewardedAd implements RefreshListener{
                     RewardedCallback rewardedCallback = callback;
                     RewardedVideoAd rewardedAd = admob.rewardedAd;
                     if (rewardedAd != null) {
-                        rewardedAd.n();
+                        rewardedAd.show();
                         // load the next ad right after showing the current one
                         admob.rewardedAd = admob.loadRewardedAd(activity, rewardedCallback);
                     }
@@ -271,12 +271,12 @@ public class GarrevoRewardedAd implements RefreshListener{
             case "ch":
                 ChartboostAdManager chartboost = chartboostAd;
                 if (chartboost != null) {
-                    if (!Chartboost.hasRewardedVideo(chartboost.rewardedLocation)) {
-                        Chartboost.cacheRewardedVideo(chartboost.defaultLocation);
+                    if (!Chartboost.hasRewardedVideo(chartboost.rewardedId)) {
+                        Chartboost.cacheRewardedVideo(chartboost.rewardedId);
                         return;
                     }
-                    Chartboost.showRewardedVideo(chartboost.rewardedLocation);
-                    Chartboost.cacheRewardedVideo(chartboost.rewardedLocation);
+                    Chartboost.showRewardedVideo(chartboost.rewardedId);
+                    Chartboost.cacheRewardedVideo(chartboost.rewardedId);
                 }
                 break;
             default:

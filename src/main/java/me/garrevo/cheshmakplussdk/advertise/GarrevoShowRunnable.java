@@ -38,8 +38,8 @@ public final class GarrevoShowRunnable implements Runnable{
             AdEventListener listener = ad.listener;
             // A fresh handler and an InterstitialLoadTask reuse the same listener and callback for
             // the next ad.
-            ad.handler = new ActivityAdHandler(ad, activity);
-            activity.runOnUiThread(new InterstitialLoadTask(ad, activity, callback, listener));
+            ad.activityProvider = new ActivityHolder(ad, activity);
+            activity.runOnUiThread(new InterstitialDialogTask(ad, activity, callback, listener));
         }
     }
 }

@@ -21,7 +21,7 @@ public final class InterstitialDialogTask
     @Override
     public final void run() {
         if(activity != null && activity.getResources() != null)
-            owner.webView = new InterstitialWebView(activity, callback, listener, owner.host);
+            owner.webView = new InterstitialWebView(activity, callback, listener, owner.activityProvider);
         owner.loaded = false;
         if (owner.dialog != null)
             owner.adDialog = owner.dialog;

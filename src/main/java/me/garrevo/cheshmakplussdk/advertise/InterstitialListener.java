@@ -20,29 +20,29 @@ public final class InterstitialListener extends AdListener {
     }
 
     @Override
-    public final void f() {
+    public final void onAdClosed() {
         if (this.callback != null) {
             this.callback.onAdClosed();
         }
     }
 
     @Override
-    public final void g(int errorCode) {
+    public final void onAdFailedToLoad(int errorCode) {
         if (this.tracker.listener != null) {
             this.tracker.listener.c("admob", "Failed to load id is :" + errorCode);
         }
     }
 
     @Override
-    public final void h() {
+    public final void onAdImpression() {
     }
 
     @Override
-    public final void i() {
+    public final void onAdLeftApplication() {
     }
 
     @Override
-    public final void j() {
+    public final void onAdLoaded() {
         if (this.callback != null) {
             this.callback.onAdLoaded();
         }
@@ -60,7 +60,7 @@ public final class InterstitialListener extends AdListener {
     }
 
     @Override
-    public final void k() {
+    public final void onAdOpened() {
         if (this.callback != null) {
             this.callback.onAdOpened();
         }
@@ -74,7 +74,7 @@ public final class InterstitialListener extends AdListener {
     }
 
     @Override
-    public final void m() {
+    public final void onAdClicked() {
         if (this.tracker.listener != null) {
             this.tracker.listener.a("admob", null);
         }

@@ -36,9 +36,9 @@ public final class InterstitialWebView extends AdWebView implements SharedPrefer
         final String baseUrl = AdEndpoints.baseUrl;
         final String interstitialPath = AdEndpoints.interstitialPath;
 
-        // The JSON body goes to a fixed endpoint. This object receives the asynchronous result as
-        // its ResultCallback.
-        instance.requestBannerData(s2, this, Uri.parse("https://api.adservice.example/api/v1.0/ad/in").toString());
+        // The JSON body goes to baseUrl + interstitialPath. This object receives the asynchronous
+        // result as its ResultCallback.
+        instance.requestBannerData(s2, this, Uri.parse(baseUrl + interstitialPath).toString());
     }
 
     @Override

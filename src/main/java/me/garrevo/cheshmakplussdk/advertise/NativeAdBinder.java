@@ -11,8 +11,6 @@ import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.internal.ads.zzaek;
-import com.google.android.gms.internal.ads.zzagi;
 
 import java.util.List;
 
@@ -30,7 +28,7 @@ public final class NativeAdBinder implements UnifiedNativeAd.OnUnifiedNativeAdLo
     }
 
     @Override
-    public final void d(UnifiedNativeAd unifiedNativeAd) {
+    public final void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
         // This return value is unused. The container is fetched again at the end.
         nativeBannerAd.getNativeAdContainer();
         // The layout must have a UnifiedNativeAdView as its root, or this cast throws.
@@ -85,7 +83,7 @@ public final class NativeAdBinder implements UnifiedNativeAd.OnUnifiedNativeAdLo
                         "id",
                         nativeBannerAd.getActivity().getPackageName())));
         // Some assets are guaranteed to be in every UnifiedNativeAd.
-        ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.d());
+        ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.getHeadline());
 
         // These assets aren't guaranteed to be in every UnifiedNativeAd, so it's important to
         // check before trying to display them.
@@ -94,69 +92,67 @@ public final class NativeAdBinder implements UnifiedNativeAd.OnUnifiedNativeAdLo
         // A missing optional text asset hides its view with INVISIBLE, which keeps its layout
         // space. A missing icon instead uses GONE.
         if (adView.getBodyView() != null) {
-            if (unifiedNativeAd.b() == null) {
+            if (unifiedNativeAd.getBody() == null) {
                 adView.getBodyView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getBodyView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getBodyView()).setText(unifiedNativeAd.b());
+                ((TextView) adView.getBodyView()).setText(unifiedNativeAd.getBody());
             }
         }
 
         if (adView.getCallToActionView() != null) {
-            if (unifiedNativeAd.c() == null) {
+            if (unifiedNativeAd.getCallToAction() == null) {
                 adView.getCallToActionView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getCallToActionView().setVisibility(View.VISIBLE);
-                ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.c());
+                ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
             }
         }
 
-        // These reads go through the internal zzagi class, so this cast fails for any other
-        // UnifiedNativeAd implementation.
         if (adView.getIconView() != null) {
-            if (((zzagi) unifiedNativeAd).c == null) {
+            if (unifiedNativeAd.getIcon() == null) {
                 adView.getIconView().setVisibility(View.GONE);
             } else {
-                ((ImageView) adView.getIconView()).setImageDrawable(((zzagi) unifiedNativeAd).c.b);
+                ((ImageView) adView.getIconView()).setImageDrawable(unifiedNativeAd.getIcon().getDrawable());
                 adView.getIconView().setVisibility(View.VISIBLE);
             }
         }
 
         if (adView.getPriceView() != null) {
-            if (unifiedNativeAd.e() == null) {
+            if (unifiedNativeAd.getPrice() == null) {
                 adView.getPriceView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getPriceView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getPriceView()).setText(unifiedNativeAd.e());
+                ((TextView) adView.getPriceView()).setText(unifiedNativeAd.getPrice());
             }
         }
 
         if (adView.getStoreView() != null) {
-            if (unifiedNativeAd.g() == null) {
+            if (unifiedNativeAd.getStore() == null) {
                 adView.getStoreView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getStoreView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getStoreView()).setText(unifiedNativeAd.g());
+                ((TextView) adView.getStoreView()).setText(unifiedNativeAd.getStore());
             }
         }
 
         // The rating is set before the view is shown. Each view has to match its expected widget
         // type or the cast throws.
         if (adView.getStarRatingView() != null) {
-            if (unifiedNativeAd.f() == null) {
+            if (unifiedNativeAd.getStarRating() == null) {
                 adView.getStarRatingView().setVisibility(View.INVISIBLE);
             } else {
                 ((RatingBar) adView.getStarRatingView())
-                        .setRating(unifiedNativeAd.f().floatValue());
+                        .setRating(unifiedNativeAd.getStarRating().floatValue());
                 adView.getStarRatingView().setVisibility(View.VISIBLE);
             }
         }
 
         if (adView.getAdvertiserView() != null) {
-            if (unifiedNativeAd.a() == null) {
+            if (unifiedNativeAd.getAdvertiser() == null) {
                 adView.getAdvertiserView().setVisibility(View.INVISIBLE);
             } else {
-                ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.a());
+                ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.getAdvertiser());
                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
         }
@@ -166,28 +162,25 @@ public final class NativeAdBinder implements UnifiedNativeAd.OnUnifiedNativeAdLo
         adView.setNativeAd(unifiedNativeAd);
 
         // Get the video controller for the ad.
-        VideoController vc = unifiedNativeAd.h();
+        VideoController vc = unifiedNativeAd.getVideoController();
         // Show the image only when the ad has no video content.
         if (adView.getImageView() != null) {
             boolean hasVideo;
-            // The video field is read under the controller's lock.
-            synchronized (vc.a) {
-                hasVideo = vc.b != null;
-            }
+            hasVideo = vc.hasVideoContent();
             if (hasVideo) {
                 imageView.setVisibility(View.GONE);
 
                 // Register video lifecycle callbacks.
-                vc.a(new VideoEndCallback());
+                vc.setVideoLifecycleCallbacks(new VideoEndCallback());
             } else {
                 // The image is registered and filled only when there is no video. Only the first
                 // image is shown, and an empty list leaves it blank.
                 adView.setImageView(imageView);
-                List<NativeAd.Image> images = ((zzagi) unifiedNativeAd).b;
+                List<NativeAd.Image> images = unifiedNativeAd.getImages();
                 if (images.size() > 0) {
                     NativeAd.Image manImage = images.get(0);
 
-                    ((ImageView) adView.getImageView()).setImageDrawable(((zzaek) manImage).b);
+                    ((ImageView) adView.getImageView()).setImageDrawable(manImage.getDrawable());
                 }
             }
         }

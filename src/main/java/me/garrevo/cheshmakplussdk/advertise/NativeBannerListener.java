@@ -17,7 +17,7 @@ public final class NativeBannerListener extends AdListener {
     }
 
     @Override
-    public final void f() {
+    public final void onAdClosed() {
         //calls onClosed
         if (nativeBannerAd.getNativeBannerCallback() != null)
             nativeBannerAd.getNativeBannerCallback().onAdClosed();
@@ -27,7 +27,7 @@ public final class NativeBannerListener extends AdListener {
      * Failures reach only the tracker's listener, not the holder's callback.
      */
     @Override
-    public final void g(int errorCode) {
+    public final void onAdFailedToLoad(int errorCode) {
         //show error callback
         if (this.tracker.listener != null) {
             this.tracker.listener.c("admob", "Failed to load id is :" + errorCode);
@@ -35,12 +35,12 @@ public final class NativeBannerListener extends AdListener {
     }
 
     @Override
-    public final void h() {
+    public final void onAdImpression() {
 
     }
 
     @Override
-    public final void i() {
+    public final void onAdLeftApplication() {
 
     }
 
@@ -49,7 +49,7 @@ public final class NativeBannerListener extends AdListener {
      * own callback is skipped.
      */
     @Override
-    public final void j() {
+    public final void onAdLoaded() {
         if (this.tracker.listener != null) {
             this.tracker.listener.d("admob", null);
         }
@@ -65,7 +65,7 @@ public final class NativeBannerListener extends AdListener {
      * The holder's callback runs before the tracker's listener.
      */
     @Override
-    public final void k() {
+    public final void onAdOpened() {
         if (nativeBannerAd.getNativeBannerCallback() != null) {
             nativeBannerAd.getNativeBannerCallback().onAdOpened();
         }
@@ -75,7 +75,7 @@ public final class NativeBannerListener extends AdListener {
     }
 
     @Override
-    public final void m() {
+    public final void onAdClicked() {
         if (this.tracker.listener != null) {
             this.tracker.listener.a("admob", null);
         }

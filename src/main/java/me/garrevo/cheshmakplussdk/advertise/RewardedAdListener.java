@@ -25,14 +25,14 @@ public final class RewardedAdListener implements RewardedVideoAdListener {
     }
 
     @Override
-    public final void z0(RewardItem rewardItem) {
+    public final void onRewarded(RewardItem rewardItem) {
         if (callback != null) {
             callback.onRewarded();
         }
     }
 
     @Override
-    public final void y0() {
+    public final void onRewardedVideoStarted() {
 
     }
 
@@ -54,7 +54,7 @@ public final class RewardedAdListener implements RewardedVideoAdListener {
     }
 
     @Override
-    public final void u0(int errorCode) {
+    public final void onRewardedVideoAdFailedToLoad(int errorCode) {
         if (adManager.listener != null) {
             adManager.listener.onError("admob", "Failed to load id is :" + errorCode);
         }
@@ -67,12 +67,12 @@ public final class RewardedAdListener implements RewardedVideoAdListener {
     }
 
     @Override
-    public final void I() {
+    public final void onRewardedVideoAdLeftApplication() {
 
     }
 
     @Override
-    public final void F() {
+    public final void onRewardedVideoCompleted() {
 
     }
 

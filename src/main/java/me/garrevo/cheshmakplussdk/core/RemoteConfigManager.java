@@ -273,6 +273,8 @@ public final class RemoteConfigManager {
         return longData;
     }
 
+    public static long getInterstitialCappingPeriod() { return getInterstitialFrequencyCapping(); }
+
     /**
      * Keyed on the game id "gId". When it does not match, the game id and any of the banner,
      * interstitial and rewarded placement ids present in the chosen entry are replaced.
@@ -438,6 +440,8 @@ public final class RemoteConfigManager {
         return longData;
     }
 
+    public static long getAdShowInterval() { return getTimeLimitToLoadAds(); }
+
     public static String getUnityBannerId() {
         String stringData;
         PreferenceStore store = PreferenceStore.instance;
@@ -498,6 +502,8 @@ public final class RemoteConfigManager {
         return stringData;
     }
 
+    public static String getMrecNetworks() { return getMrecShowOrder(); }
+
     public static String getInterstitialShowOrder() {
         String stringData;
         PreferenceStore store = PreferenceStore.instance;
@@ -511,6 +517,8 @@ public final class RemoteConfigManager {
         return stringData;
     }
 
+    public static String getInterstitialNetworks() { return getInterstitialShowOrder(); }
+
     public static String getNativeShowOrder() {
         String stringData;
         PreferenceStore store = PreferenceStore.instance;
@@ -523,6 +531,8 @@ public final class RemoteConfigManager {
         }
         return stringData;
     }
+
+    public static String getNativeNetworks() { return getNativeShowOrder(); }
 
     /**
      * Rebuilds every remote-config preference from the stored plus-config JSON. All known keys are

@@ -33,6 +33,10 @@ public final class EventManager {
     public static int versionCode;
 
     public static EventManager instance;
+    /**
+     * Events are posted to baseUrl + "events"; whoever changes it also sets EventUrls.eventsUrl.
+     */
+    public static String baseUrl = "https://events.analytics.example/v1/";
 
     /**
      * Returns null when storage is short, so callers must handle a null manager; otherwise one
@@ -159,7 +163,7 @@ public final class EventManager {
                 events = json.optJSONArray("events");
             }
             for (int i = 0; i < events.length(); i++) {
-                JSONObject event = events.e(i);
+                JSONObject event = events.getJSONObject(i);
                 String n = event.optString("nm", "");
                 if (n.equals(name)) {
                     // A missing "ml" or "mt" falls back to the current stored value, which leaves

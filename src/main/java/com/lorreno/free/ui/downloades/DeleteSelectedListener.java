@@ -14,7 +14,7 @@ import java.util.List;
 public class DeleteSelectedListener implements DialogInterface.OnClickListener {
     public final DownloadsFragment fragment;
     public final boolean[] selected;
-    public final androidx.appcompat.view.a actionMode;
+    public final androidx.appcompat.view.ActionMode actionMode;
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
@@ -24,7 +24,7 @@ public class DeleteSelectedListener implements DialogInterface.OnClickListener {
         // the list entries.
         boolean deleteFiles = selected[0];
         // sorted so that runs of adjacent positions can be removed in one range
-        Collections.sort(positions, new PositionComparator(adapter));
+        Collections.sort(positions, new IntegerDescendingComparator(adapter));
         while (!positions.isEmpty()) {
             if (positions.size() == 1) {
                 adapter.removeItem(positions.get(0), deleteFiles);
@@ -45,9 +45,9 @@ public class DeleteSelectedListener implements DialogInterface.OnClickListener {
                 for (int j = 0; j < runLength; j++) {
                     // Each pass reads the same index because the previous removal shifted the next
                     // run member into place.
-                    String fileName = adapter.items.get(start).fileName;
+                    String fileName = adapter.items.get(start).name;
                     String path = adapter.items.get(start).path;
-                    ((DownloadsFragment) adapter.listener).onFileRemoved(fileName);
+                    ((DownloadsFragment) adapter.host).deleteRecord(fileName);
                     if (deleteFiles) {
                         File file = new File(path);
                         if (file.exists()) {
@@ -57,7 +57,7 @@ public class DeleteSelectedListener implements DialogInterface.OnClickListener {
                     adapter.items.remove(start);
                 }
                 // One range notification for the whole run, starting at the lowest index.
-                adapter.a.c(start, runLength);
+                adapter.notifyItemRangeRemoved(start, runLength);
             }
             // Drops the handled positions; a single-position run removes exactly one.
             for (int j = 0; j < runLength; j++) {
@@ -65,10 +65,10 @@ public class DeleteSelectedListener implements DialogInterface.OnClickListener {
             }
         }
         // Ends the action mode only after all removals are done.
-        actionMode.c();
+        actionMode.finish();
     }
 
-    public DeleteSelectedListener(DownloadsFragment fragment, final boolean[] selected, final androidx.appcompat.view.a actionMode) {
+    public DeleteSelectedListener(DownloadsFragment fragment, final boolean[] selected, final androidx.appcompat.view.ActionMode actionMode) {
         this.fragment = fragment;
         this.selected = selected;
         this.actionMode = actionMode;

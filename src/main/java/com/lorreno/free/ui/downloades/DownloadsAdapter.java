@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Renders video rows plus ad rows; the view type comes from each item's name.
  */
-public class DownloadsAdapter extends RecyclerView.e<RecyclerView.y> {
+public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public List<DownloadedVideo> items;
     public Context context;
     public DownloadsMarker host;
@@ -45,7 +45,7 @@ public class DownloadsAdapter extends RecyclerView.e<RecyclerView.y> {
     public String adId = "";
 
     @Override
-    public RecyclerView.y e(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView;
         switch (viewType) {
             default:
@@ -65,9 +65,9 @@ public class DownloadsAdapter extends RecyclerView.e<RecyclerView.y> {
     }
 
     @Override
-    public void d(final RecyclerView.y h, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder h, int position) {
         final DownloadedVideo video = items.get(position);
-        int viewType = c(position);
+        int viewType = getItemViewType(position);
         // Ad rows are bound only by their own holders; nothing is set here for them.
         if (viewType == 0) {
             final VideoViewHolder viewHolder = ((VideoViewHolder) h);
@@ -156,7 +156,7 @@ public class DownloadsAdapter extends RecyclerView.e<RecyclerView.y> {
     }
 
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         String title = items.get(position).name;
         // An ad row's name holds the ad type, which decides its layout.
         if (title.equals("admob")) return 2;
@@ -165,7 +165,7 @@ public class DownloadsAdapter extends RecyclerView.e<RecyclerView.y> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 }

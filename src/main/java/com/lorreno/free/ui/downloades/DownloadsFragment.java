@@ -57,7 +57,7 @@ public class DownloadsFragment extends Fragment implements DownloadsMarker, Vide
     }
 
     @Override
-    public View N(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_downloads, container, false);
@@ -84,7 +84,7 @@ public class DownloadsFragment extends Fragment implements DownloadsMarker, Vide
         if (listAd.get(0).equals("admob")) {
             try {
                 // Any decode or init failure is only logged, leaving adId empty for the adapter.
-                MobileAds.a(l(), BlowfishDecoder.decrypt(sharedpreferences.getString("ad_id", "")));
+                MobileAds.initialize(requireContext(), BlowfishDecoder.decrypt(sharedpreferences.getString("ad_id", "")));
 
                 List<String> list = new ArrayList<String>();
                 list.add(sharedpreferences.getString("ad_type_native", ""));
@@ -95,44 +95,48 @@ public class DownloadsFragment extends Fragment implements DownloadsMarker, Vide
             }
         }
 
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.h() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                reloadDownloads();
+            }
         });
 
         // The database must be open before reloadDownloads, whose background query reads it.
-        databaseManager = new DatabaseManager(l());
+        databaseManager = new DatabaseManager(requireContext());
         databaseManager.helper = new DatabaseHelper(databaseManager.context);
         databaseManager.database = databaseManager.helper.getWritableDatabase();
         reloadDownloads();
         // The adapter shares the same downloads list, so refilling it in place shows up in the
         // adapter.
-        adapter = new DownloadsAdapter(l(), downloads, this,this,adId);
+        adapter = new DownloadsAdapter(requireContext(), downloads, this,this,adId);
         recyclerView = (RecyclerView) view.findViewById(R.id.downloadsRecyclerView);
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.setLayoutManager(new LinearLayoutManager(l(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false));
 
         return view;
     }
 
-    public androidx.appcompat.view.a actionMode;
+    public androidx.appcompat.view.ActionMode actionMode;
     public ActionModeCallback actionModeCallback = new ActionModeCallback();
 
     /**
      * Drives the multi-select action bar that appears after a long press on an item.
      */
-    public class ActionModeCallback implements androidx.appcompat.view.a.a {
+    public class ActionModeCallback implements androidx.appcompat.view.ActionMode.Callback {
         @Override
-        public boolean d(androidx.appcompat.view.a mode, Menu menu) {
-            mode.f().inflate(R.menu.selected_menu, menu);
+        public boolean onCreateActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
+            mode.getMenuInflater().inflate(R.menu.selected_menu, menu);
             return true;
         }
         @Override
-        public boolean a(androidx.appcompat.view.a mode, Menu menu) {
+        public boolean onPrepareActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
             return false;
         }
 
         @Override
-        public boolean c(final androidx.appcompat.view.a mode, MenuItem item) {
+        public boolean onActionItemClicked(final androidx.appcompat.view.ActionMode mode, MenuItem item) {
 
             switch (item.getItemId()) {
                 case R.id.menu_remove:
@@ -150,20 +154,20 @@ public class DownloadsFragment extends Fragment implements DownloadsMarker, Vide
                     Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                     shareIntent.setType("*/*");
                     shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
-                    l().startActivity(Intent.createChooser(shareIntent, "Share Video"));
+                    requireContext().startActivity(Intent.createChooser(shareIntent, "Share Video"));
             }
             // Share also falls through to false, so the action mode stays open after sharing.
             return false;
         }
         @Override
-        public void b(androidx.appcompat.view.a mode) {
+        public void onDestroyActionMode(androidx.appcompat.view.ActionMode mode) {
             // remove selection
             adapter.clearSelection();
             actionMode = null;
         }
     }
 
-    private void handleRemoveSelected(final androidx.appcompat.view.a mode, MenuItem item) {
+    private void handleRemoveSelected(final androidx.appcompat.view.ActionMode mode, MenuItem item) {
         showDeleteDialog(mode);
     }
 
@@ -177,26 +181,26 @@ public class DownloadsFragment extends Fragment implements DownloadsMarker, Vide
                 selection, new String[]{name});
     }
 
-    public final void showDeleteDialog(final androidx.appcompat.view.a mode) {
+    public final void showDeleteDialog(final androidx.appcompat.view.ActionMode mode) {
         // A one-element array lets the checkbox listener and the delete listener share one mutable
         // flag.
         final boolean[] checkedFlags = {false};
-        View checkBoxView = View.inflate(l(), R.layout.cehckbox, null);
+        View checkBoxView = View.inflate(requireContext(), R.layout.cehckbox, null);
         CheckBox checkBox = (CheckBox) checkBoxView.findViewById(R.id.checkbox);
         checkBox.setOnCheckedChangeListener(new CheckedFlagListener(this,checkedFlags));
-        checkBox.setText(u().getString(R.string.a_delete_files));
+        checkBox.setText(getResources().getString(R.string.a_delete_files));
         checkBox.setTextSize(14f);
-        AlertDialog.Builder builder = new AlertDialog.Builder(l());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         builder.setView(checkBoxView);
-        builder.setTitle(u().getString(R.string.a_delete_file));
-        builder.setNegativeButton(u().getString(R.string.a_cancel_button), new DismissDialogListener(this));
-        builder.setPositiveButton(u().getString(R.string.a_delete_button), new DeleteSelectedListener(this,checkedFlags,mode));
+        builder.setTitle(getResources().getString(R.string.a_delete_file));
+        builder.setNegativeButton(getResources().getString(R.string.a_cancel_button), new DismissDialogListener(this));
+        builder.setPositiveButton(getResources().getString(R.string.a_delete_button), new DeleteSelectedListener(this,checkedFlags,mode));
         // For example, three selected rows show " (3)" after the description.
-        builder.setMessage(u().getString(R.string.a_delete_file_desc)  + " (" + adapter.getSelectedCount() + ")");
+        builder.setMessage(getResources().getString(R.string.a_delete_file_desc)  + " (" + adapter.getSelectedCount() + ")");
         AlertDialog dialog = builder.create();
         dialog.show();
         Button btnn = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-        btnn.setTextColor(l().getResources().getColor(R.color.colorBytePurple));
+        btnn.setTextColor(requireContext().getResources().getColor(R.color.colorBytePurple));
     }
 
 
@@ -262,7 +266,7 @@ public class DownloadsFragment extends Fragment implements DownloadsMarker, Vide
             // Replaces the shared list in place so the adapter's reference stays valid.
             downloads.clear();
             downloads.addAll(result);
-            adapter.a.a();
+            adapter.notifyDataSetChanged();
             swipeRefresh.setRefreshing(false);
             super.onPostExecute(result);
         }
@@ -275,20 +279,20 @@ public class DownloadsFragment extends Fragment implements DownloadsMarker, Vide
     }
 
     public void reloadDownloads() {
-        if (v.Q(l())) {
+        if (v.Q(requireContext())) {
             new LoadFilesTask().execute(true);
         }
-        v.d(l());
+        v.d(requireContext());
     }
 
     @Override
-    public Animation K(int transit, boolean enter, int nextAnim) {
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         if (enter) {
             reloadDownloads(); // refresh the list whenever the fragment is shown
         } else {
             if (actionMode != null) {
                 // Leaving the screen ends any open selection so stale positions are not kept.
-                actionMode.c();
+                actionMode.finish();
                 adapter.clearSelection();
             }
         }

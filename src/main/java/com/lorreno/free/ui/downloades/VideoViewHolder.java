@@ -13,7 +13,7 @@ import com.lorreno.free.R;
 /**
  * Holds one video row and starts or extends selection on click and long click.
  */
-public class VideoViewHolder extends RecyclerView.y
+public class VideoViewHolder extends RecyclerView.ViewHolder
         implements View.OnClickListener, View.OnLongClickListener {
     public ImageView thumbImage;
     public TextView usernameView;
@@ -46,7 +46,7 @@ public class VideoViewHolder extends RecyclerView.y
     public void onClick(View v) {
         if (listener != null) {
             // Ordinary clicks only change selection while an action mode is active.
-            int position = e();
+            int position = getAdapterPosition();
             DownloadsFragment fragment = (DownloadsFragment) listener;
             if (fragment.actionMode != null) {
                 fragment.adapter.toggleSelection(position);
@@ -54,11 +54,11 @@ public class VideoViewHolder extends RecyclerView.y
                 // Deselecting the last item finishes the action mode, which also clears the
                 // adapter selection.
                 if (count == 0) {
-                    fragment.actionMode.c();
+                    fragment.actionMode.finish();
                 } else {
                     // The title shows the number of selected items, for example "2".
-                    fragment.actionMode.o(String.valueOf(count));
-                    fragment.actionMode.i();
+                    fragment.actionMode.setTitle(String.valueOf(count));
+                    fragment.actionMode.invalidate();
                 }
             }
         }
@@ -68,17 +68,17 @@ public class VideoViewHolder extends RecyclerView.y
     public boolean onLongClick(View v) {
         if (listener != null) {
             // A long press always starts selection mode if it is not active yet.
-            int pos = e();
+            int pos = getAdapterPosition();
             DownloadsFragment fragment = (DownloadsFragment) listener;
             if (fragment.actionMode == null) {
                 // there are some selected items, start the action mode
-                fragment.actionMode = ((androidx.appcompat.app.j) fragment.g()).s().p(fragment.actionModeCallback);
+                fragment.actionMode = ((androidx.appcompat.app.AppCompatActivity) fragment.requireActivity()).startSupportActionMode(fragment.actionModeCallback);
             }
             // A long press on an already selected item deselects it but keeps the mode open, even
             // with zero selected.
             fragment.adapter.toggleSelection(pos);
             int count = fragment.adapter.getSelectedCount();
-            fragment.actionMode.o(String.valueOf(count));
+            fragment.actionMode.setTitle(String.valueOf(count));
             return true;
         }
         return false;

@@ -38,8 +38,8 @@ public class DownloadClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Without the required access the helper is asked for it and nothing is downloaded on this
         // tap.
-        if (!v.Q(fetchTask.homeFragment.l())) {
-            v.d(fetchTask.homeFragment.l());
+        if (!v.Q(fetchTask.homeFragment.requireContext())) {
+            v.d(fetchTask.homeFragment.requireContext());
             return;
         }
         String downloadDestination = Environment.DIRECTORY_DOWNLOADS + "/LorreNo/";
@@ -54,7 +54,7 @@ public class DownloadClickListener implements View.OnClickListener {
         basename += downid;
         final String fileName = basename + ".mp4";
 
-        Context context = fetchTask.homeFragment.l();
+        Context context = fetchTask.homeFragment.requireContext();
         ir.siaray.downloadmanagerplus.classes.a downloader = new ir.siaray.downloadmanagerplus.classes.a(context);
         downloader.h = downid;
         downloader.b_3 = videoInfo.videoUrl;
@@ -174,7 +174,7 @@ public class DownloadClickListener implements View.OnClickListener {
 
         // Runs even when the enqueue was skipped, so the button and the DOWNLOADED row are updated
         // regardless.
-        fetchTask.homeFragment.downloadButton.setText(fetchTask.homeFragment.u().getString(R.string.downloading_button));
+        fetchTask.homeFragment.downloadButton.setText(fetchTask.homeFragment.getResources().getString(R.string.downloading_button));
         fetchTask.homeFragment.downloadButton.setClickable(false);
         DatabaseManager dbHandler = fetchTask.homeFragment.downloadDb;
 
@@ -186,6 +186,6 @@ public class DownloadClickListener implements View.OnClickListener {
         dbHandler.database.insert("DOWNLOADED", null, values);
 
         downloader.d(downid);
-        Toast.makeText(fetchTask.homeFragment.g(), "Download started", Toast.LENGTH_LONG).show();
+        Toast.makeText(fetchTask.homeFragment.requireActivity(), "Download started", Toast.LENGTH_LONG).show();
     }
 }

@@ -26,14 +26,15 @@ import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.MultiTransformation;
-import com.bumptech.glide.load.resource.bitmap.y;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.lorreno.free.BlowfishDecoder;
 import com.lorreno.free.R;
 import com.lorreno.free.VideoInfo;
 import com.lorreno.free.db.DatabaseHelper;
 import com.lorreno.free.db.DatabaseManager;
-import com.goebl.david.e;
+import com.goebl.david.Response;
+import com.goebl.david.Webb;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -87,8 +88,8 @@ public class HomeFragment extends Fragment {
             case "admob":
                 Log.i("test", "admob banner");
                 ViewGroup adFrame = (ViewGroup) root.findViewById(R.id.adFrame);
-                final AdView adView = new AdView(l());
-                adView.setAdSize(AdSize.j);
+                final AdView adView = new AdView(requireContext());
+                adView.setAdSize(AdSize.SMART_BANNER);
                 try {
                     ArrayList<String> tmpArray = new ArrayList<>();
                     tmpArray.add(preferences.getString("ad_type_banner", ""));
@@ -122,12 +123,12 @@ public class HomeFragment extends Fragment {
         captionText = root.findViewById(R.id.captionTextViewDownloaded);
         downloadButton = root.findViewById(R.id.downloadButton);
         pasteButton = root.findViewById(R.id.pasteButton);
-        clipboardManager = (ClipboardManager) g().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboardManager = (ClipboardManager) requireActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 
         progressBar = root.findViewById(R.id.progressBar);
         // The launching intent is checked twice below: once for shared plain text and once for a
         // data URI; both paths start a fetch.
-        final Intent intent = g().getIntent();
+        final Intent intent = requireActivity().getIntent();
         String action = intent.getAction();
         String type = intent.getType();
         progressBar.setVisibility(View.GONE);
@@ -142,7 +143,7 @@ public class HomeFragment extends Fragment {
         /**
          * db
          */
-        downloadDb = new DatabaseManager(l());
+        downloadDb = new DatabaseManager(requireContext());
         downloadDb.helper = new DatabaseHelper(downloadDb.context);
         downloadDb.database = downloadDb.helper.getWritableDatabase();
 
@@ -167,7 +168,7 @@ public class HomeFragment extends Fragment {
                     new FetchVideoTask().execute(linkEdit.getText().toString());
                 } else {
                     Log.i("test", "invalid link");
-                    Toast.makeText(g(), u().getString(R.string.invalid_link_error), Toast.LENGTH_LONG).show();
+                    Toast.makeText(requireActivity(), getResources().getString(R.string.invalid_link_error), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -182,7 +183,7 @@ public class HomeFragment extends Fragment {
                     new FetchVideoTask().execute(incomingUrl);
                 } else {
                     Log.i("test", "invalid link");
-                    Toast.makeText(g(), "invalid link", Toast.LENGTH_LONG).show();
+                    Toast.makeText(requireActivity(), "invalid link", Toast.LENGTH_LONG).show();
 
                 }
 
@@ -197,7 +198,7 @@ public class HomeFragment extends Fragment {
                 new FetchVideoTask().execute(incomingUrl);
             } else {
                 Log.i("test", "invalid link");
-                Toast.makeText(g(), u().getString(R.string.invalid_link_error), Toast.LENGTH_LONG).show();
+                Toast.makeText(requireActivity(), getResources().getString(R.string.invalid_link_error), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -227,7 +228,7 @@ public class HomeFragment extends Fragment {
             super.onPreExecute();
             // Clears the previous result before a new fetch, so a stale card is never shown.
             thumbVideo.setImageResource(0);
-            downloadButton.setText(u().getString(R.string.download_button));
+            downloadButton.setText(getResources().getString(R.string.download_button));
             tmpCard.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
 
@@ -237,20 +238,20 @@ public class HomeFragment extends Fragment {
         @Override
         public VideoInfo doInBackground(String... shortUrl) {
             Log.i("req", shortUrl[0]);
-            e webReq = new e();
+            Webb webReq = Webb.create();
             VideoInfo videoInfo = null;
-            com.goebl.david.c webResult;
+            Response<String> webResult;
             try {
                 // Any request failure returns null, which onPostExecute reports as not found.
-                webResult = webReq.b(shortUrl[0]).a();
+                webResult = webReq.get(shortUrl[0]).asString();
             } catch (Exception e) {
                 return videoInfo;
             }
 
             // A "Not Found" status is treated as no video.
-            if (!webResult.b.equals("Not Found")) {
-                Log.i("rqe", (String) webResult.c);
-                String webContent = (String) webResult.c;
+            if (!webResult.getResponseMessage().equals("Not Found")) {
+                Log.i("rqe", (String) webResult.getBody());
+                String webContent = (String) webResult.getBody();
 
                 Matcher posterMatcher = BlowfishDecoder.posterPattern.matcher(webContent);
                 Matcher videoMatcher = BlowfishDecoder.videoPattern.matcher(webContent);
@@ -278,13 +279,13 @@ public class HomeFragment extends Fragment {
                 RequestOptions requestOptions = new RequestOptions();
                 // Applies one rounding transformation to the thumbnail, with the constant 20
                 // passed to it.
-                requestOptions = requestOptions.transform(new MultiTransformation<Bitmap>(new y(20)), true);
+                requestOptions = requestOptions.transform(new MultiTransformation<Bitmap>(new RoundedCorners(20)));
 
-                Glide.with(g())
+                Glide.with(requireActivity())
                         .load(videoInfo.thumbnailUrl).apply(requestOptions)
                         .into(thumbVideo);
 
-                Glide.with(g())
+                Glide.with(requireActivity())
                         .load(videoInfo.avatarUrl)
                         .into(circleAvatar);
 
@@ -297,7 +298,7 @@ public class HomeFragment extends Fragment {
                 // video.
                 downloadButton.setOnClickListener(new DownloadClickListener(this, videoInfo));
             } else {
-                Toast.makeText(g(), "CAN'T FIND VIDEO", Toast.LENGTH_LONG).show();
+                Toast.makeText(requireActivity(), "CAN'T FIND VIDEO", Toast.LENGTH_LONG).show();
                 progressBar.setVisibility(View.GONE);
             }
         }

@@ -15,13 +15,15 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.ReentrantLock;
 
-import me.garrevo.cheshmakplussdk.advertise.AppInfo;
+import me.garrevo.cheshmakplussdk.advertise.AdAnalytics;
+import me.garrevo.cheshmakplussdk.advertise.AdEndpoints;
 import me.garrevo.cheshmakplussdk.advertise.DeviceInfoRequest;
 import me.garrevo.cheshmakplussdk.advertise.ResultCallback;
 import me.garrevo.cheshmakplussdk.core.GarrevoPlus;
 import me.garrevo.cheshmakplussdk.core.PreferenceStore;
 import me.garrevo.cheshmakplussdk.core.RemoteConfigManager;
-import me.garrevo.cheshmakplussdk.core.utils.RequestSynchronizer;
+import me.garrevo.cheshmakplussdk.eventlib.core.network.NetworkSettings;
+import me.garrevo.cheshmakplussdk.eventlib.core.utils.CountLatch;
 
 /**
  * Runs one HTTP request off the main thread; every instance shares the static gate, flag and fair
@@ -40,7 +42,7 @@ public final class HttpRequestTask extends AsyncTask {
 	 * Closed while the SDK is not initiated; tasks that find networking disabled wait here until a
 	 * running task releases it.
 	 */
-	public static RequestSynchronizer requestGate = new RequestSynchronizer();
+	public static CountLatch requestGate = new CountLatch();
 	public static AtomicBoolean networkEnabled = new AtomicBoolean(true);
 	/**
 	 * Fair lock, so waiting tasks run their readiness check in arrival order, and only one task
@@ -90,11 +92,11 @@ public final class HttpRequestTask extends AsyncTask {
 			}
 
 			synchronized (PreferenceStore.instance) {
-				initiated = PreferenceStore.instance.prefs.getBoolean("IS_INITIATE", false);
+				initiated = PreferenceStore.instance.preferences.getBoolean("IS_INITIATE", false);
 			}
 
 			// In test mode these two ad endpoints are sent even before initiation.
-			if (url.equals("https://ads.example/api/v1.0/ad/bn") || url.equals("https://ads.example/api/v1.0/ad/in")) {
+			if (url.equals(AdEndpoints.baseUrl + AdEndpoints.bannerPath) || url.equals(AdEndpoints.baseUrl + AdEndpoints.interstitialPath)) {
 				if (GarrevoPlus.isTestMode())
 					initiated = true;
 			}
@@ -154,7 +156,7 @@ public final class HttpRequestTask extends AsyncTask {
 			while (retry <= 0) {
 				try {
 					if (retry > 0)
-						Thread.sleep(PreferenceStore.instance.prefs.getLong("GARREVO_RETRY_INTERVAL", 7 * 1000));
+						Thread.sleep(PreferenceStore.instance.preferences.getLong("GARREVO_RETRY_INTERVAL", 7 * 1000));
 
 					connection = (HttpURLConnection) (new URL(urlString)).openConnection();
 
@@ -181,8 +183,8 @@ public final class HttpRequestTask extends AsyncTask {
 						// text.
 						connection.setRequestProperty("apiVersion", String.valueOf(Integer.parseInt("2")));
 						connection.setRequestProperty("appVersion", String.valueOf(GarrevoPlus.appVersion));
-						connection.setRequestProperty("plusVersionNumber", String.valueOf(AppInfo.getValue(GarrevoPlus.applicationContext, "CHES_PLUS_SDK_VERSION")));
-						connection.setRequestProperty("sdkVersionNumber", String.valueOf(AppInfo.getValue(GarrevoPlus.applicationContext, "CHES_SDK_VERSION")));
+						connection.setRequestProperty("plusVersionNumber", String.valueOf(AdAnalytics.getDeviceInfo(GarrevoPlus.applicationContext, "CHES_PLUS_SDK_VERSION")));
+						connection.setRequestProperty("sdkVersionNumber", String.valueOf(AdAnalytics.getDeviceInfo(GarrevoPlus.applicationContext, "CHES_SDK_VERSION")));
 						connection.setRequestProperty("deviceId", PreferenceStore.instance.getDeviceId());
 						connection.setRequestProperty("appKey", PreferenceStore.instance.getAppKey());
 						long firstInstalledTime = 0;
@@ -196,8 +198,8 @@ public final class HttpRequestTask extends AsyncTask {
 						connection.setRequestProperty("requestid", requestId);
 					}
 
-					connection.setConnectTimeout(NetworkSettings.getInstance().timeout);
-					connection.setReadTimeout(NetworkSettings.getInstance().timeout);
+					connection.setConnectTimeout(NetworkSettings.getInstance().mRequestTimeOut);
+					connection.setReadTimeout(NetworkSettings.getInstance().mRequestTimeOut);
 
 					String hash = RemoteConfigManager.getConfigHash();
 
@@ -287,7 +289,7 @@ public final class HttpRequestTask extends AsyncTask {
 						if (data != null) message = message + "mData: " + new String(data) + " \n ";
 
 						// status codes listed for retry go on to the next attempt, any other ends the loop
-						if (RemoteConfigManager.getRetryStatusCodes().contains(String.valueOf(responseCode))) {
+						if (RemoteConfigManager.getGarrevoRetryStatusCodes().contains(String.valueOf(responseCode))) {
 						} else {
 							break;
 						}
@@ -296,7 +298,7 @@ public final class HttpRequestTask extends AsyncTask {
 					// The default max try count is 5, so this condition needs retry == 4. Retry is
 					// only 0 here, so an exception in the single attempt reaches the callback only
 					// when the max try count is set to 1.
-					if (retry == PreferenceStore.instance.prefs.getInt("GARREVO_RETRY_MAXTRY", 5) - 1)
+					if (retry == PreferenceStore.instance.preferences.getInt("GARREVO_RETRY_MAXTRY", 5) - 1)
 						notifyFailure(callback, e);
 				}
 				retry++;

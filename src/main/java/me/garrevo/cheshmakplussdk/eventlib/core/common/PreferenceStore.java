@@ -84,4 +84,69 @@ public final class PreferenceStore {
         }
     }
 
+    public static PreferenceStore getInstance() {
+        return instance;
+    }
+
+    public final boolean getEventSent() {
+        synchronized (PreferenceStore.instance) {
+            return preferences.getBoolean("IS_EVENT_SENT", false);
+        }
+    }
+
+    public final boolean getIsInitiate() {
+        synchronized (PreferenceStore.instance) {
+            return preferences.getBoolean("IS_INITIATE", false);
+        }
+    }
+
+    public final boolean getSendRequest() {
+        synchronized (PreferenceStore.instance) {
+            return preferences.getBoolean("SEND_REQUEST", false);
+        }
+    }
+
+    public final String getSentEventIds() {
+        synchronized (PreferenceStore.instance) {
+            return preferences.getString("SENT_EVENT_IDS", "");
+        }
+    }
+
+    public final long getLastEventCount() {
+        synchronized (PreferenceStore.instance) {
+            return preferences.getLong("LAST_EVENT_COUNT", 0);
+        }
+    }
+
+    public final void setLastEventCount(long count) {
+        synchronized (PreferenceStore.instance) {
+            editor.putLong("LAST_EVENT_COUNT", count).commit();
+        }
+    }
+
+    public final int getRequestTimeOut() {
+        synchronized (PreferenceStore.instance) {
+            // 0 would mean no timeout at all.
+            return preferences.getInt("REQUEST_TIME_OUT", 30000);
+        }
+    }
+
+    public final String getAllEndPoints() {
+        synchronized (PreferenceStore.instance) {
+            return preferences.getString("ALL_END_POINTS", "");
+        }
+    }
+
+    public final long getEndpointsCacheLifetime() {
+        synchronized (PreferenceStore.instance) {
+            return preferences.getLong("END_POINTS_CACHE_LIFETIME", 0);
+        }
+    }
+
+    public final String getEndpointsOrder() {
+        synchronized (PreferenceStore.instance) {
+            return preferences.getString("END_POINTS_ORDER", "");
+        }
+    }
+
 }

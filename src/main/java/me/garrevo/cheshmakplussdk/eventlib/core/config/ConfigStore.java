@@ -38,4 +38,6 @@ public final class ConfigStore {
             return store.preferences.getString("CONFIG_HASH", null);
         }
     }
+
+    public static String getConfig() { return getConfigHash(); }
 }

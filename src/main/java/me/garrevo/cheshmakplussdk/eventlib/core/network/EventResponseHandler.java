@@ -30,7 +30,7 @@ public final class EventResponseHandler implements ResponseListener {
                         try {
                             // The stored ids are pasted straight into the IN list, so they must
                             // already be a comma-separated list of row ids.
-                            EventDatabase.getDatabase().execSQL(String.format("DELETE FROM rows WHERE ids IN (%s);", eventIds));
+                            EventDatabase.getDatabase().execSQL(String.format("DELETE FROM event WHERE _id IN (%s);", eventIds));
                         } catch (Throwable th) {
                             // a failed delete is ignored
                         }

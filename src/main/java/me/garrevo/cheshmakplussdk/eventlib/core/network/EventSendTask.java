@@ -38,7 +38,7 @@ public final class EventSendTask extends AsyncTask {
                     // and nothing is posted.
                     for (Event event : events) {
                         JSONObject jsonObject = new JSONObject(event.data);
-                        jsonArray.a.add(jsonObject);
+                        jsonArray.put(jsonObject);
                     }
                     postString = jsonArray.toString();
                 } catch (Exception e) {
@@ -78,7 +78,7 @@ public final class EventSendTask extends AsyncTask {
                 PreferenceStore.instance.setEventSent(false);
                 // With no events, the last-sent time (in seconds) moves to now only once the max
                 // interval has passed.
-                if ((System.currentTimeMillis() / 1000) - PreferenceStore.instance.getLastSentTimeStamp() > PreferenceStore.instance.getMaxTimeToSendEvent()) {
+                if ((System.currentTimeMillis() / 1000) - PreferenceStore.instance.getLastSentTimeStamp() > PreferenceStore.instance.getMaxTimeToSendEvent() / 1000) {
                     PreferenceStore.instance.setLastSentTimeStamp(System.currentTimeMillis() / 1000);
                 }
             }

@@ -17,7 +17,6 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import me.garrevo.cheshmakplussdk.advertise.UnityAdsManager;
 import me.garrevo.cheshmakplussdk.core.GarrevoPlus;
-import me.garrevo.cheshmakplussdk.core.DeviceIds;
 import me.garrevo.cheshmakplussdk.eventlib.EventManager;
 import me.garrevo.cheshmakplussdk.eventlib.core.common.PreferenceStore;
 import me.garrevo.cheshmakplussdk.eventlib.core.config.ConfigStore;
@@ -104,7 +103,7 @@ public final class RequestTask extends AsyncTask {
                     connection.setRequestProperty("sdkVersionNumber", "" + version);
                     version = GarrevoPlus.getGarrevoPlusVersionNumber();
                     connection.setRequestProperty("plusVersionNumber", "" + version);
-                    connection.setRequestProperty("deviceId", DeviceIds.instance.getDeviceId());
+                    connection.setRequestProperty("deviceId", me.garrevo.cheshmakplussdk.core.PreferenceStore.instance.getDeviceId());
                     connection.setRequestProperty("appKey", PreferenceStore.instance.getAppKey());
                     Context context = EventManager.context;
                     long firstInstallTime = 0;
@@ -170,7 +169,7 @@ public final class RequestTask extends AsyncTask {
                     // The listener must be an EventResponseHandler; any other ResponseListener
                     // fails the cast and ends up in the catch.
                     if (isSuccess) {
-                        ((EventResponseHandler) listener).onSuccess();
+                        ((EventResponseHandler) listener).deleteOldestEvents();
                     } else {
                         ((EventResponseHandler) listener).onError(response.toString());
                     }

@@ -1,8 +1,10 @@
 package me.garrevo.cheshmakplussdk.eventlib.core.network;
 
 /**
- * Marker type; RequestTask casts its listener to EventResponseHandler before use.
+ * RequestTask casts its listener to EventResponseHandler before use.
  */
 public interface ResponseListener {
+    void onError(String result);
 
+    void deleteOldestEvents();
 }

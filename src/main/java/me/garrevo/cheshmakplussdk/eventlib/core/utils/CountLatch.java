@@ -7,6 +7,7 @@ import java.util.concurrent.locks.AbstractQueuedSynchronizer;
  */
 public final class CountLatch {
     public final CountLatchSync latch = new CountLatchSync(1);
+    public final CountLatchSync sync = latch;
 
     @Override
     public final String toString() {
@@ -23,6 +24,13 @@ public final class CountLatch {
 
         public final int getCount() {
             return getState();
+        }
+
+        /**
+         * Closes the latch again, so later waiters block until the next release.
+         */
+        public final void close() {
+            setState(1);
         }
 
         @Override // java.util.concurrent.locks.AbstractQueuedSynchronizer
