@@ -1,7 +1,8 @@
 package me.garrevo.cheshmakplussdk.advertise;
 
 /**
- * Closes the ad dialog. adDialog must be set before this runs.
+ * Closes the ad dialog. adDialog must be set before this runs. Cancelling (rather than dismissing)
+ * runs the dialog's InterstitialCancelListener, so a close from the page reports onAdClosed.
  */
 public final class DismissDialogTask implements Runnable {
     public ActivityHolder activityHolder;
@@ -12,6 +13,6 @@ public final class DismissDialogTask implements Runnable {
 
     @Override
     public final void run() {
-        activityHolder.state.adDialog.dismiss();
+        activityHolder.state.adDialog.cancel();
     }
 }
