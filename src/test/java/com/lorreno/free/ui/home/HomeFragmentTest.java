@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
@@ -57,6 +59,15 @@ public class HomeFragmentTest {
                 + "<meta property=\"twitter:title\" content=\"@alice\" />\n";
         serve("/byte.co/abc", video + "<img class='avatar' src=\"" + base + "a.png\" alt=\"avatar\">\n");
         serve("/byte.co/noavatar", video); // four of the five patterns
+        for (String image : new String[]{"/t.png", "/a.png"}) {
+            server.createContext(image, exchange -> {
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+                exchange.sendResponseHeaders(200, png.size());
+                exchange.getResponseBody().write(png.toByteArray());
+                exchange.close();
+            });
+        }
         server.start();
     }
 
@@ -129,6 +140,8 @@ public class HomeFragmentTest {
         assertEquals("@alice", home.usernameText.getText().toString());
         assertEquals(View.GONE, home.progressBar.getVisibility());
         assertEquals("", home.linkEdit.getText().toString());
+        // glide (with the project's own copies of its load classes) loads the thumbnail and avatar
+        waitFor(() -> home.thumbVideo.getDrawable() != null && home.circleAvatar.getDrawable() != null);
     }
 
     @Test
