@@ -304,6 +304,7 @@ public class GarrevoInterstitialAd implements RefreshListener {
         // reset values
         this.currentNetwork = "";
         this.failed = false;
+        networks.clear();
 
         admobAd = null;
         unityAd = null;

@@ -196,6 +196,7 @@ public class GarrevoNativeBannerAd implements RefreshListener {
         this.failed = false;
         this.isLoaded = false;
         this.ready = false;
+        networks.clear();
 
         admobAd = null;
         // A refresh clears the token, so later loads run without it.

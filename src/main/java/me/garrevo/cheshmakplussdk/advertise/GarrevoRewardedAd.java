@@ -288,6 +288,7 @@ public class GarrevoRewardedAd implements RefreshListener{
     public void onRefresh() {
             currentNetwork = "";
             noAdsAvailable = false;
+            networkNames.clear();
             admobAd = null;
             unityAd = null;
             ironSourceAd = null;

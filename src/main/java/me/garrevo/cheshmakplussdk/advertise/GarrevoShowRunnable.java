@@ -23,8 +23,8 @@ public final class GarrevoShowRunnable implements Runnable{
     @Override
     public void run() {
         AlertDialog dialog = ad.dialog;
-        // Only a visible ad is shown. visible is cleared below, so a second run does nothing until
-        // it is set again.
+        // Only a visible ad is shown. visible is cleared below and set again when the next ad is
+        // prepared (InterstitialDialogTask).
         if (dialog != null && ad.visible) {
             dialog.show();
             ad.webView.loadUrl("javascript:onShow()");

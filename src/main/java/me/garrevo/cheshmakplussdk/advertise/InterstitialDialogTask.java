@@ -22,6 +22,7 @@ public final class InterstitialDialogTask
     public final void run() {
         if(activity != null && activity.getResources() != null)
             owner.webView = new InterstitialWebView(activity, callback, listener, owner.activityProvider);
+        owner.visible = true;
         owner.loaded = false;
         if (owner.dialog != null)
             owner.adDialog = owner.dialog;

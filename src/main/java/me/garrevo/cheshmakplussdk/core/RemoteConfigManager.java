@@ -70,9 +70,8 @@ public final class RemoteConfigManager {
         ArrayList<String> idList = new ArrayList<>();
         if (!jsonString.equals("")) {
             try {
-                // Both flags are set once and never reset inside the loop. After an entry matches
-                // the carrier and an entry matches the name, that entry and every later entry are
-                // collected.
+                // The flags record that some entry matched, for the error text; an entry is
+                // collected only when it matches both the carrier and the name itself.
                 boolean afterCarrier = false, afterName=false;
                 JSONArray jsonNativeIdList = new JSONArray(jsonString);
                 for (int i = 0; i < jsonNativeIdList.length(); i++) {
@@ -83,17 +82,19 @@ public final class RemoteConfigManager {
                     // An entry qualifies by carrier when its cr is "all" or equals the code mapped
                     // from the device carrier name. For dual-carrier names, mapCarrierCode returns
                     // cr itself, so any cr qualifies.
-                    if ("all".equals(cr)|| cr.equals(mapCarrierCode(CarrierInfo.getCarrierName(con),cr)))
+                    boolean carrierMatch = "all".equals(cr)|| cr.equals(mapCarrierCode(CarrierInfo.getCarrierName(con),cr));
+                    if (carrierMatch)
                     {
                         afterCarrier=true;
                     }
                     // Names are compared without regard to case, so "Small" matches a token named
                     // SMALL.
-                    if(name.toLowerCase().equals(type.name().toLowerCase()))
+                    boolean nameMatch = name.toLowerCase().equals(type.name().toLowerCase());
+                    if(nameMatch)
                     {
                         afterName=true;
                     }
-                    if (afterCarrier&&afterName) {
+                    if (carrierMatch&&nameMatch) {
 
                         idList.add(nativeId);
                     }
@@ -139,13 +140,13 @@ public final class RemoteConfigManager {
                     JSONObject nativeObject = (JSONObject) jsonNativeIdList.get(i);
                     String nativeId = nativeObject.optString("id", "");
                     String cr = nativeObject.optString("cr", "all");
-                    if ("all".equals(cr)|| cr.equals(mapCarrierCode(CarrierInfo.getCarrierName(con),cr)))
+                    boolean carrierMatch = "all".equals(cr)|| cr.equals(mapCarrierCode(CarrierInfo.getCarrierName(con),cr));
+                    if (carrierMatch)
                     {
                         flagFoundMatch=true;
                     }
-                    // The flag is sticky as well. Once one entry matches the carrier, every entry
-                    // after it is collected too.
-                    if (flagFoundMatch||jsonNativeIdList.length()==1) {
+                    // Only an entry that matches the carrier itself is collected.
+                    if (carrierMatch||jsonNativeIdList.length()==1) {
                         idList.add(nativeId);
                     }
 

@@ -68,6 +68,36 @@ public class GarrevoInterstitialAdTest extends AdTestSupport {
     }
 
     @Test
+    public void webAdShowsAgainOnceTheNextOneHasLoaded() throws Exception {
+        configure(types("in", order(10_000, "chsh").put("dl", 0)));
+        GarrevoInterstitialAd ad = new GarrevoInterstitialAd(activity, callback);
+        AdViewState web = ad.garrevoShowAd;
+        WebViewHandler page = pageOf(web.webView);
+        page.onAdLoaded("{\"tp\":\"in\"}");
+        ad.show();
+        page.close();
+        waitUntil(() -> calls.contains("closed"));
+
+        pageOf(web.webView).onAdLoaded("{\"tp\":\"in\"}"); // the next ad, queued by the show
+        assertTrue(ad.isLoaded());
+        AlertDialog second = web.dialog;
+        ad.show();
+        assertTrue(second.isShowing());
+        assertEquals(Arrays.asList("loaded", "opened", "closed", "loaded", "opened"), calls);
+    }
+
+    /** A config refresh draws the show order anew: the new first network loads first. */
+    @Test
+    public void refreshLoadsTheNewOrdersFirstNetwork() throws Exception {
+        configure(types("in", order(10_000, "admob", "chsh")));
+        GarrevoInterstitialAd ad = new GarrevoInterstitialAd(activity, callback);
+        configure(types("in", order(10_000, "is", "ch")));
+        ad.onRefresh();
+        assertEquals(Arrays.asList("is", "ch"), ad.networks);
+        assertEquals("is", ad.currentNetwork);
+    }
+
+    @Test
     public void reportsFailureOnceWhenNetworksRunOutOrTimeIsUp() throws Exception {
         // "un" has no game id in the config and "xx" is no network: both fail at once.
         configure(types("in", order(5_000, "un", "xx")));

@@ -15,6 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 import me.garrevo.cheshmakplussdk.advertise.GarrevoNativeBannerAd.Token;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +57,23 @@ public class RemoteConfigManagerTest {
         nativeUnits("[{'id':'ir','cr':'ir'},{'id':'any','cr':'all'}]");
         carrier("Vodafone");
         assertEquals("any", RemoteConfigManager.selectUnitId(app, null));
+    }
+
+    /** An entry is drawn only when it matches the carrier (and the token) itself. */
+    @Test
+    public void entriesAfterAMatchAreDrawnOnlyWhenTheyMatchToo() {
+        carrier("MTN Irancell");
+        nativeUnits("[{'id':'int-ir','cr':'ir'},{'id':'int-mci','cr':'mci'}]");
+        assertEquals(Collections.singleton("int-ir"), draws(null));
+        nativeUnits("[{'id':'mci-b','name':'b','cr':'mci'},{'id':'ir-a','name':'a','cr':'ir'},"
+                + "{'id':'ir-b','name':'b','cr':'ir'},{'id':'mci-b2','name':'b','cr':'mci'}]");
+        assertEquals(Collections.singleton("ir-b"), draws(Token.B));
+    }
+
+    private Set<String> draws(Token token) {
+        Set<String> ids = new HashSet<>();
+        for (int i = 0; i < 40; i++) ids.add(RemoteConfigManager.selectUnitId(app, token));
+        return ids;
     }
 
     @Test

@@ -26,6 +26,7 @@ public class DeleteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        deleteFiles = false;
 
         View checkBoxView = View.inflate(adapter.context, R.layout.cehckbox, null);
         CheckBox checkBox =checkBoxView.findViewById(R.id.checkbox);

@@ -209,6 +209,23 @@ public class DownloadsFragmentTest {
     }
 
     @Test
+    public void eachDeleteDialogStartsWithTheFileKept() throws Exception {
+        File a = video("a.mp4", 1, "cap a");
+        openDownloads("", 5);
+        View delete = ((VideoViewHolder) row(0)).deleteButton;
+
+        delete.performClick();
+        AlertDialog ticked = confirmDialog();
+        ticked.findViewById(R.id.checkbox).performClick();
+        ticked.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        delete.performClick(); // the same row, a new dialog with the box unticked
+        confirmDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(0, rows("a.mp4"));
+        assertTrue(a.exists());
+    }
+
+    @Test
     public void longPressSelectsRowsToShareOrRemove() throws Exception {
         File a = video("a.mp4", 1, "cap a");
         File b = video("b.mp4", 2, "cap b");
