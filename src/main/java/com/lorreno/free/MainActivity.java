@@ -286,14 +286,20 @@ public class MainActivity extends AppCompatActivity {
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         ((BottomNavigationView) findViewById(R.id.nav_view)).setOnNavigationItemSelectedListener(navigationListener);
         // Downloads is added first and hidden, then home is added visible. Tags "3" and "1"
-        // identify them in the manager.
-        FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
-        beginTransaction.add(R.id.container, downloadsFragment, "3");
-        beginTransaction.hide(downloadsFragment);
-        beginTransaction.commit();
-        FragmentTransaction beginTransaction2 = fragmentManager.beginTransaction();
-        beginTransaction2.add(R.id.container, homeFragment, "1");
-        beginTransaction2.commit();
+        // identify them in the manager, which restores both when the activity is recreated.
+        if (bundle == null) {
+            FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
+            beginTransaction.add(R.id.container, downloadsFragment, "3");
+            beginTransaction.hide(downloadsFragment);
+            beginTransaction.commit();
+            FragmentTransaction beginTransaction2 = fragmentManager.beginTransaction();
+            beginTransaction2.add(R.id.container, homeFragment, "1");
+            beginTransaction2.commit();
+        } else {
+            homeFragment = fragmentManager.findFragmentByTag("1");
+            downloadsFragment = fragmentManager.findFragmentByTag("3");
+            currentFragment = downloadsFragment.isHidden() ? homeFragment : downloadsFragment;
+        }
 
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));

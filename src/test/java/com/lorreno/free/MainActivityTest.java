@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -72,6 +73,22 @@ public class MainActivityTest {
         assertEquals(AboutActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         drawer.getMenu().performIdentifierAction(R.id.nav_settings, 0);
         assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A recreated activity keeps its restored tabs, one of each, and switches from the one shown. */
+    @Test
+    public void recreationKeepsOneFragmentPerTab() {
+        prefs.edit().putInt("open", 0).putString("type", "now").commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.navigation_dashboard).performClick();
+        idle();
+        MainActivity activity = controller.recreate().get();
+        assertEquals(2, activity.getSupportFragmentManager().getFragments().size());
+        assertFalse(activity.downloadsFragment.isHidden());
+        activity.findViewById(R.id.navigation_home).performClick();
+        idle();
+        assertFalse(activity.homeFragment.isHidden());
+        assertTrue(activity.downloadsFragment.isHidden());
     }
 
     @Test

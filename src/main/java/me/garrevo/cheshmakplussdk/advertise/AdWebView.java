@@ -3,6 +3,7 @@ package me.garrevo.cheshmakplussdk.advertise;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Handler;
@@ -65,7 +66,7 @@ public abstract class AdWebView  extends WebView {
         getSettings().setLoadWithOverviewMode(true);
         getSettings().setUseWideViewPort(true);
         setWebChromeClient(new WebChromeClient());
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
         handler = new Handler(Looper.getMainLooper());
 

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Date;
 
 /**
@@ -69,9 +70,9 @@ public class CacheWebViewClient extends WebViewClient {
         String path = url.getPath();
         if (path != null) {
             try {
-                // The cache file is named by the last path segment alone, so two URLs with the
-                // same final segment share one file.
-                String filePath = context.getCacheDir().getAbsolutePath() + "/chp/" + url.getLastPathSegment();
+                // The cache file is named by the encoded host and path, so each resource has a file
+                // of its own.
+                String filePath = context.getCacheDir().getAbsolutePath() + "/chp/" + URLEncoder.encode(url.getAuthority() + url.getPath(), "UTF-8");
                 // The canonical path must stay inside the chp folder. Anything else returns null,
                 // which lets the web view load the resource itself.
                 if (!isInsideFolder(new File(filePath), file)) {
@@ -89,31 +90,38 @@ public class CacheWebViewClient extends WebViewClient {
                 if (img) {
 
                     if (!new File(filePath).exists()) {
-                        InputStream is = new URL(url.toString()).openStream();
-                        // Images are decoded and re-encoded as PNG, but they are served with an
-                        // image/jpeg type. An undecodable image makes b null, and compress then
-                        // throws.
-                        Bitmap b = BitmapFactory.decodeStream(is);
-                        FileOutputStream fileOutputStream = new FileOutputStream(new File(filePath));
-                        b.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                        Bitmap b;
+                        try (InputStream is = new URL(url.toString()).openStream()) {
+                            // Images are decoded and re-encoded as PNG, but they are served with
+                            // an image/jpeg type. An undecodable image is left to the web view.
+                            b = BitmapFactory.decodeStream(is);
+                        }
+                        if (b == null) {
+                            return null;
+                        }
+                        try (FileOutputStream fileOutputStream = new FileOutputStream(new File(filePath))) {
+                            b.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                        }
                     }
                     stream = context.getContentResolver().openInputStream(Uri.fromFile(new File(filePath)));
                     return new WebResourceResponse("image/jpeg", "utf-8", stream);
                 } else {
 
                     if (!new File(filePath).exists()) {
-                        InputStream is = new URL(url.toString()).openStream();
-
-                        OutputStream output = new FileOutputStream(new File(filePath));
-                        byte[] buffer = new byte[1024];
-                        int size = 0;
-                        // The source is copied in 1024-byte chunks until the end of the stream.
-                        while ((size = is.read(buffer)) != -1) {
-                            output.write(buffer, 0, size);
+                        try (InputStream is = new URL(url.toString()).openStream();
+                             OutputStream output = new FileOutputStream(new File(filePath))) {
+                            byte[] buffer = new byte[1024];
+                            int size = 0;
+                            // The source is copied in 1024-byte chunks until the end of the stream.
+                            while ((size = is.read(buffer)) != -1) {
+                                output.write(buffer, 0, size);
+                            }
+                            output.flush();
+                        } catch (IOException e) {
+                            // A partial copy is removed, so it is never served from the cache.
+                            new File(filePath).delete();
+                            throw e;
                         }
-                        output.flush();
-                        output.close();
-                        is.close();
                     }
 
                     stream = context.getContentResolver().openInputStream(Uri.fromFile(new File(filePath)));

@@ -52,12 +52,12 @@ public class GarrevoInterstitialAd implements RefreshListener {
     public long lastShowTime;
 
     /**
-     * Returns the cached network once one is set. Otherwise it adds every network reporting ready
-     * to networks, appending to entries from loadAd without removing duplicates. It returns ""
-     * when none is ready.
+     * Returns the cached network once one is set. Otherwise it draws from the networks reporting
+     * ready now, leaving the list from loadAd as it is. It returns "" when none is ready.
      */
     public final String selectNetwork() {
         if (!currentNetwork.isEmpty()) return currentNetwork;
+        ArrayList<String> networks = new ArrayList<>();
 
         // For admob, readiness is the result of showInterstitial, the same call isLoaded uses.
         if (admobAd != null && admobAd.showInterstitial(activity, callback))
@@ -310,6 +310,7 @@ public class GarrevoInterstitialAd implements RefreshListener {
         unityAd = null;
         garrevoShowAd = null;
         ironSourceAd = null;
+        chartboostAd = null;
 
         loadAd(activity);
     }

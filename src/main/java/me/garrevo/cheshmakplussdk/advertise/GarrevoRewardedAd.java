@@ -181,6 +181,8 @@ public class GarrevoRewardedAd implements RefreshListener{
 
     public final String selectNetwork() {
         if (currentNetwork.isEmpty()) {
+            // Only the networks that are ready now are drawn from, not the loaded list.
+            ArrayList<String> networkNames = new ArrayList<>();
             if (admobAd != null && admobAd.showRewarded(activity, callback))
                 networkNames.add("admob");
             if (unityAd != null && unityAd.isRewardedReady(activity, callback))
@@ -292,6 +294,7 @@ public class GarrevoRewardedAd implements RefreshListener{
             admobAd = null;
             unityAd = null;
             ironSourceAd = null;
+            chartboostAd = null;
             loadAds(activity);
     }
 }

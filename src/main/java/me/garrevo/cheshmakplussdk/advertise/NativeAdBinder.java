@@ -164,7 +164,7 @@ public final class NativeAdBinder implements UnifiedNativeAd.OnUnifiedNativeAdLo
         // Get the video controller for the ad.
         VideoController vc = unifiedNativeAd.getVideoController();
         // Show the image only when the ad has no video content.
-        if (adView.getImageView() != null) {
+        if (imageView != null) {
             boolean hasVideo;
             hasVideo = vc.hasVideoContent();
             if (hasVideo) {

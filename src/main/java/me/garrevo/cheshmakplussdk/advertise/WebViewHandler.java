@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.webkit.JavascriptInterface;
@@ -52,7 +54,17 @@ public class WebViewHandler implements AdInterface {
 
     @Override
     @JavascriptInterface()
-    public void alert(String msg) {
+    public void alert(final String msg) {
+        // Bridge calls come on a background thread; the dialog is built on the main thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    alert(msg);
+                }
+            });
+            return;
+        }
         final Dialog dialog = new Dialog(context);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         RelativeLayout relativeLayout = new RelativeLayout(context);
@@ -168,7 +180,7 @@ public class WebViewHandler implements AdInterface {
             return;
         try {
             JSONObject jo = new JSONObject(jsonData);
-            EventManager.instance.saveEvent(eventId,"chsh", isBanner ? "bn" : "in", jo);
+            EventManager.instance.saveEvent(eventId,"chsh", Boolean.TRUE.equals(isBanner) ? "bn" : "in", jo);
         } catch (JSONException e) {
             e.printStackTrace();
         }

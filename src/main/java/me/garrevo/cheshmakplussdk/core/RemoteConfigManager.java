@@ -297,6 +297,11 @@ public final class RemoteConfigManager {
         }
 
         if (match || unitIdList.length() == 0) return;
+        // A new game id takes only the chosen entry's placements.
+        synchronized (PreferenceStore.instance) {
+            PreferenceStore.instance.editor.remove("UNITY_ADS_BANNER_ID").remove("UNITY_ADS_REWARDED_ID")
+                    .remove("UNITY_ADS_INTERSTITIAL_ID").commit();
+        }
 
         //get next unit id randomly and update the stored unit id
         int index = UnityAdsManager.randomInt(unitIdList.length());
@@ -366,6 +371,12 @@ public final class RemoteConfigManager {
         }
 
         if (match || unitIdList.length() == 0) return;
+        // A new app id takes only the chosen entry's unit ids.
+        synchronized (PreferenceStore.instance) {
+            PreferenceStore.instance.editor.remove("GOOGLE_ADS_BANNER_UNIT_ID").remove("GOOGLE_ADS_MREC_UNIT_ID")
+                    .remove("GOOGLE_ADS_INTERSTITIAL_UNIT_ID").remove("GOOGLE_ADS_REWARDED_UNIT_ID")
+                    .remove("GOOGLE_ADS_NATIVE_UNIT_ID").commit();
+        }
 
         //get next unit id randomly and update the stored unit id
         int index = UnityAdsManager.randomInt(unitIdList.length());
@@ -536,9 +547,10 @@ public final class RemoteConfigManager {
     public static String getNativeNetworks() { return getNativeShowOrder(); }
 
     /**
-     * Rebuilds every remote-config preference from the stored plus-config JSON. All known keys are
-     * removed first, so a section missing from the new config falls back to each getter's default
-     * instead of keeping an old value. The clearing happens even when no config is stored.
+     * Rebuilds every remote-config preference from the stored plus-config JSON. All known keys but
+     * the ad networks' ids are removed first, so a section missing from the new config falls back
+     * to each getter's default instead of keeping an old value. The network ids stay for the match
+     * checks of the store functions. The clearing happens even when no config is stored.
      */
     public static final void applyRemoteConfig() {
         PreferenceStore store = PreferenceStore.getInstance();
@@ -548,21 +560,6 @@ public final class RemoteConfigManager {
             store.editor.remove("GARREVO_PLUS_LOG_STATUS").commit();
             store.editor.remove("GARREVO_PLUS_LOG_LEVEL").commit();
             store.editor.remove("PLUS_LOG_SERVER_ADDRESS").commit();
-
-            store.editor.remove("GOOGLE_ADS_APPLICATION_ID").commit();
-            store.editor.remove("GOOGLE_ADS_BANNER_UNIT_ID").commit();
-            store.editor.remove("GOOGLE_ADS_MREC_UNIT_ID").commit();
-            store.editor.remove("GOOGLE_ADS_INTERSTITIAL_UNIT_ID").commit();
-            store.editor.remove("GOOGLE_ADS_REWARDED_UNIT_ID").commit();
-            store.editor.remove("GOOGLE_ADS_NATIVE_UNIT_ID").commit();
-
-            store.editor.remove("UNITY_ADS_GAME_ID").commit();
-            store.editor.remove("UNITY_ADS_BANNER_ID").commit();
-            store.editor.remove("UNITY_ADS_REWARDED_ID").commit();
-            store.editor.remove("UNITY_ADS_INTERSTITIAL_ID").commit();
-
-            store.editor.remove("CHARTBOOST_ADS_APP_ID").commit();
-            store.editor.remove("CHARTBOOST_ADS_APP_SIGNATURE").commit();
 
             store.editor.remove("INTERSTITIAL_MXT").commit();
             store.editor.remove("INTERSTITIAL_SHOW_TYPE").commit();
@@ -588,7 +585,6 @@ public final class RemoteConfigManager {
             store.editor.remove("REWARDED_SHOW_ORDER").commit();
 
             store.editor.remove("EVENTS_TYPE").commit();
-            store.editor.remove("IRON_SOURCE_APP_KEY").commit();
             store.editor.remove("GARREVO_PLUS_DB_ENABLE").commit();
             store.editor.remove("GARREVO_BACKGROUND_CHECK_ENABLE").commit();
 

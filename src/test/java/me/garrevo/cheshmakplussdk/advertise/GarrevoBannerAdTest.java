@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
@@ -16,6 +17,7 @@ import com.lorreno.free.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
@@ -54,6 +56,7 @@ public class GarrevoBannerAdTest extends AdTestSupport {
 
         page.clicked("{\"id\":\"c1\"}");
         page.sendEvent("imp", "{\"id\":\"s1\"}");
+        new WebViewHandler(activity, activity).sendEvent("imp", "{\"id\":\"s2\"}"); // isBanner unset
         StringBuilder saved = new StringBuilder();
         for (Event event : EventDatabase.getEvents()) {
             JSONObject json = new JSONObject(event.data);
@@ -62,6 +65,13 @@ public class GarrevoBannerAdTest extends AdTestSupport {
         }
         assertTrue(saved.toString(), saved.toString().contains("clc chsh bn {\"id\":\"c1\"}\n"));
         assertTrue(saved.toString(), saved.toString().contains("imp chsh bn {\"id\":\"s1\"}\n"));
+        assertTrue(saved.toString(), saved.toString().contains("imp chsh in {\"id\":\"s2\"}\n"));
+
+        Thread bridge = new Thread(() -> page.alert("hello")); // the page's calls come off the main thread
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         page.action("{\"uri\":\"market://details?id=com.example.app\"}");
         Intent started = shadowOf(activity).getNextStartedActivity();

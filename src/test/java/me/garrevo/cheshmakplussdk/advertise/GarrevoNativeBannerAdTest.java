@@ -28,9 +28,9 @@ public class GarrevoNativeBannerAdTest extends AdTestSupport {
 
     @Test
     public void nativeBannerFailsAtItsTimeoutOrAtOnceWithoutAUnitForItsToken() throws Exception {
-        // Only a unit named "a" is configured.
+        // Only a unit named "a" is configured, under a new app id, so it replaces the stored units.
         JSONObject config = types("nb", order(2_000, "admob"));
-        config.getJSONObject("networks").getJSONObject("gads").getJSONArray("acs").getJSONObject(0)
+        config.getJSONObject("networks").getJSONObject("gads").getJSONArray("acs").getJSONObject(0).put("a", "app-2")
                 .put("nb", new JSONArray().put(new JSONObject().put("id", SdkServer.TEST_NATIVE).put("name", "a")));
         configure(config);
         FrameLayout container = new FrameLayout(activity);

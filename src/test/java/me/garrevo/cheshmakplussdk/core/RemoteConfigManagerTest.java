@@ -124,6 +124,25 @@ public class RemoteConfigManagerTest {
         assertEquals("bn1", RemoteConfigManager.getUnityBannerId());
     }
 
+    /** Applying a config keeps each network's stored ids while it still lists them; a new id takes only its entry's. */
+    @Test
+    public void appliedConfigKeepsTheNetworkIdsItStillLists() {
+        prefs.edit().putString("GOOGLE_ADS_APPLICATION_ID", "app1").putString("GOOGLE_ADS_BANNER_UNIT_ID", "[{\"id\":\"b1\"}]")
+                .putString("UNITY_ADS_GAME_ID", "g1").putString("UNITY_ADS_BANNER_ID", "bn1").putString("PLUS_CONFIG",
+                        "{'networks':{'gads':{'acs':[{'a':'app2'},{'a':'app1'}]},'un':{'acs':[{'gId':'g2'},{'gId':'g1'}]}}}".replace('\'', '"'))
+                .commit();
+        RemoteConfigManager.applyRemoteConfig();
+        assertEquals("app1", PreferenceStore.instance.getGoogleAdsAppId());
+        assertEquals("[{\"id\":\"b1\"}]", prefs.getString("GOOGLE_ADS_BANNER_UNIT_ID", null));
+        assertEquals("g1", PreferenceStore.instance.getUnityGameId());
+        assertEquals("bn1", RemoteConfigManager.getUnityBannerId());
+
+        prefs.edit().putString("PLUS_CONFIG", "{\"networks\":{\"un\":{\"acs\":[{\"gId\":\"g3\"}]}}}").commit();
+        RemoteConfigManager.applyRemoteConfig();
+        assertEquals("g3", PreferenceStore.instance.getUnityGameId());
+        assertEquals("", RemoteConfigManager.getUnityBannerId());
+    }
+
     private static JSONArray json(String text) throws Exception {
         return new JSONArray(text.replace('\'', '"'));
     }

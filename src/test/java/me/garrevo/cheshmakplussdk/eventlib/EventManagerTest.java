@@ -26,7 +26,10 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import me.garrevo.cheshmakplussdk.eventlib.core.common.PreferenceStore;
@@ -72,7 +75,7 @@ public class EventManagerTest {
 
     @Test
     public void recordedEventReachesTheServerAndItsRowIsDeleted() throws Exception {
-        EventManager.instance.postEventAsync(EventManager.EventType.Click.code, "admob", "nb", new Pair<>("lt", 5));
+        EventManager.instance.postEventAsync(EventManager.EventType.Click.code, "admob", "nb", new Pair<>("lt", 5), new Pair<>("msg", "سلام"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, EventDatabase.getEvents().size());
 
@@ -80,15 +83,23 @@ public class EventManagerTest {
         List<String> sent = server.receivedOn("events");
         assertEquals(1, sent.size());
         assertTrue(sent.get(0).contains("\"nm\":\"clc\"") && sent.get(0).contains("\"tp\":\"nb\""));
+        assertTrue(sent.get(0), sent.get(0).contains("\"msg\":\"سلام\""));
         assertTrue(EventDatabase.getEvents().isEmpty());
     }
 
+    /** Rows stay while the server fails, go once it takes them (even with an empty reply), and a lost server frees the next upload. */
     @Test
     public void rowsStayWhenTheServerFails() throws Exception {
         List<String> received = new CopyOnWriteArrayList<>();
+        AtomicBoolean takes = new AtomicBoolean(false);
         HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         failing.createContext("/", exchange -> {
             received.add(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
+            if (takes.get()) {
+                exchange.sendResponseHeaders(200, -1);
+                exchange.close();
+                return;
+            }
             byte[] body = "{\"isSuccess\":false,\"messages\":[3],\"results\":[]}".getBytes("UTF-8");
             exchange.sendResponseHeaders(500, body.length);
             exchange.getResponseBody().write(body);
@@ -96,16 +107,28 @@ public class EventManagerTest {
         });
         failing.start();
         EventUrls.eventsUrl = "http://127.0.0.1:" + failing.getAddress().getPort() + "/events";
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         try {
             EventManager.instance.saveEvent(EventManager.EventType.Show.code, "admob", "in", null);
-            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
             waitFor(() -> received.size() == 1 && pool.getActiveCount() == 0 && !PreferenceStore.instance.getEventSent());
+            assertEquals(1, received.size());
+            assertTrue(received.get(0).contains("\"nm\":\"imp\""));
+            assertEquals(1, EventDatabase.getEvents().size());
+            assertFalse(PreferenceStore.instance.getEventSent());
+
+            takes.set(true);
+            EventManager.instance.saveEvent(EventManager.EventType.Show.code, "admob", "in", null);
+            waitFor(() -> received.size() == 2 && pool.getActiveCount() == 0 && !PreferenceStore.instance.getEventSent());
+            assertTrue(EventDatabase.getEvents().isEmpty());
         } finally {
             failing.stop(0);
         }
-        assertEquals(1, received.size());
-        assertTrue(received.get(0).contains("\"nm\":\"imp\""));
-        assertEquals(1, EventDatabase.getEvents().size());
+        EventManager.instance.saveEvent(EventManager.EventType.Show.code, "admob", "in", null);
+        CountDownLatch checked = new CountDownLatch(1); // queued behind the upload check, which sets the sent flag
+        AsyncTask.SERIAL_EXECUTOR.execute(checked::countDown);
+        assertTrue(checked.await(10, TimeUnit.SECONDS));
+        waitFor(() -> pool.getActiveCount() == 0 && !PreferenceStore.instance.getEventSent());
         assertFalse(PreferenceStore.instance.getEventSent());
+        assertEquals(1, EventDatabase.getEvents().size());
     }
 }

@@ -170,10 +170,11 @@ public class DownloadClickListener implements View.OnClickListener {
             } else {
                 ir.siaray.downloadmanagerplus.utils.a.a("id can not be null");
             }
+        } else {
+            // Nothing was enqueued, so no row is recorded and the button stays as it is.
+            return;
         }
 
-        // Runs even when the enqueue was skipped, so the button and the DOWNLOADED row are updated
-        // regardless.
         fetchTask.homeFragment.downloadButton.setText(fetchTask.homeFragment.getResources().getString(R.string.downloading_button));
         fetchTask.homeFragment.downloadButton.setClickable(false);
         DatabaseManager dbHandler = fetchTask.homeFragment.downloadDb;

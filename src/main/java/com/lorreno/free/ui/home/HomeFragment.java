@@ -205,6 +205,13 @@ public class HomeFragment extends Fragment {
         return root;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The helper opened with the view is closed with it.
+        downloadDb.helper.close();
+    }
+
     /**
      * A link counts as valid only if it contains the short-link domain; a null link throws.
      */
@@ -272,6 +279,8 @@ public class HomeFragment extends Fragment {
         @Override
         public void onPostExecute(final VideoInfo videoInfo) {
             super.onPostExecute(videoInfo);
+            // A fragment that left its activity during the fetch shows nothing.
+            if (!isAdded()) return;
             if (videoInfo != null) {
                 // Clearing the field on success means a second tap needs a new link.
                 linkEdit.setText("");

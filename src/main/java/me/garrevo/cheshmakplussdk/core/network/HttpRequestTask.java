@@ -141,8 +141,8 @@ public final class HttpRequestTask extends AsyncTask {
 			Map<String, String> headers,
 			int method, ResponseCallback callback
 	) {
-		// The loop condition permits only retry 0, so the sleep, the retry status codes and the
-		// max-try check never give a second attempt.
+		// The loop condition permits only retry 0, so the sleep and the retry status codes never
+		// give a second attempt.
 		int retry = 0;
 		boolean success = false;
 
@@ -218,7 +218,7 @@ public final class HttpRequestTask extends AsyncTask {
 								String s_postdata = new String(data);
 								dataOutputStream.write(data);
 							}
-							if (postData != null) dataOutputStream.writeBytes(postData);
+							if (postData != null) dataOutputStream.write(postData.getBytes("UTF-8"));
 							dataOutputStream.flush();
 							dataOutputStream.close();
 						}
@@ -237,9 +237,8 @@ public final class HttpRequestTask extends AsyncTask {
 					inputStreamReader = new InputStreamReader(error);
 					bufferedReader = new BufferedReader(inputStreamReader);
 
-					// Throws if the stream has no first line, because readLine returns null; the
-					// exception is caught below and reported through notifyFailure.
-					StringBuilder stringBuilder = new StringBuilder(bufferedReader.readLine());
+					// An empty body gives an empty response text.
+					StringBuilder stringBuilder = new StringBuilder();
 					String str;
 
 					while ((str = bufferedReader.readLine()) != null) {
@@ -250,15 +249,15 @@ public final class HttpRequestTask extends AsyncTask {
 						if (success) {
 							message = stringBuilder.toString();
 
-							// The callback must be a DeviceInfoRequest, or this cast throws. Both
-							// branches call onSuccess with the response body.
+							// The callback must be a DeviceInfoRequest, or this cast throws. A 200
+							// body goes to onSuccess, any other to onError.
 							ResultCallback resultCallback = (ResultCallback) ((DeviceInfoRequest) callback).listenerRef.get();
 							if (resultCallback != null) resultCallback.onSuccess(message);
 						} else {
 							message = stringBuilder.toString();
 
 							ResultCallback resultCallback = (ResultCallback) ((DeviceInfoRequest) callback).listenerRef.get();
-							if (resultCallback != null) resultCallback.onSuccess(message);
+							if (resultCallback != null) resultCallback.onError(new Exception(message));
 						}
 					}
 
@@ -295,11 +294,10 @@ public final class HttpRequestTask extends AsyncTask {
 						}
 					}
 				} catch (Exception e) {
-					// The default max try count is 5, so this condition needs retry == 4. Retry is
-					// only 0 here, so an exception in the single attempt reaches the callback only
-					// when the max try count is set to 1.
-					if (retry == PreferenceStore.instance.preferences.getInt("GARREVO_RETRY_MAXTRY", 5) - 1)
-						notifyFailure(callback, e);
+					// The single attempt is also the last one, so its exception reaches the callback
+					// and the request counts as failed.
+					success = false;
+					notifyFailure(callback, e);
 				}
 				retry++;
 			}

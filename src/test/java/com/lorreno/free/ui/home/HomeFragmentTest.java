@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -40,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +175,20 @@ public class HomeFragmentTest {
             waitFor(() -> home.tmpCard.getVisibility() == View.VISIBLE);
             assertEquals("@alice", home.usernameText.getText().toString());
         }
+    }
+
+    /** A fetch that ends after the fragment has left its activity shows nothing. */
+    @Test
+    public void fetchEndingAfterTheFragmentLeftShowsNothing() throws Exception {
+        HomeFragment home = start(new Intent(app, MainActivity.class));
+        home.linkEdit.setText(base + "byte.co/abc");
+        home.getVideoButton.performClick();
+        home.requireActivity().getSupportFragmentManager().beginTransaction().remove(home).commitNow();
+        CountDownLatch fetched = new CountDownLatch(1); // runs once the fetch has posted its result
+        AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown);
+        assertTrue(fetched.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, home.tmpCard.getVisibility());
     }
 
     @Test

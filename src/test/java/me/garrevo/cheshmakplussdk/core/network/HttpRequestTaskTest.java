@@ -19,7 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.ref.WeakReference;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -27,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 import me.garrevo.cheshmakplussdk.advertise.DeviceInfoRequest;
+import me.garrevo.cheshmakplussdk.advertise.ResultCallback;
 import me.garrevo.cheshmakplussdk.core.GarrevoPlus;
 import me.garrevo.cheshmakplussdk.core.PreferenceStore;
 import sdkserver.SdkServer;
@@ -36,6 +41,7 @@ import sdkserver.SdkServer;
 @Config(application = Application.class)
 public class HttpRequestTaskTest {
     private final List<String> received = new CopyOnWriteArrayList<>();
+    private final List<String> bodies = new CopyOnWriteArrayList<>();
     private final CountDownLatch initReply = new CountDownLatch(1);
     private HttpServer server;
     private String base;
@@ -54,13 +60,19 @@ public class HttpRequestTaskTest {
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             received.add(path);
+            bodies.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            if (path.equals("/empty")) {
+                exchange.sendResponseHeaders(200, -1);
+                exchange.close();
+                return;
+            }
             String body = "{}";
             try {
                 if (path.equals("/init") && initReply.await(10, TimeUnit.SECONDS))
                     body = SdkServer.initReply().toString();
             } catch (Exception ignored) {
             }
-            exchange.sendResponseHeaders(200, body.length());
+            exchange.sendResponseHeaders(path.equals("/fail") ? 500 : 200, body.length());
             exchange.getResponseBody().write(body.getBytes());
             exchange.close();
         });
@@ -105,5 +117,23 @@ public class HttpRequestTaskTest {
         assertEquals("/other", received.get(1));
         assertTrue(PreferenceStore.instance.preferences.getBoolean("IS_INITIATE", false));
         assertTrue(HttpRequestTask.networkEnabled.get());
+    }
+
+    /** A reply other than 200 and a failed connection reach onError, an empty 200 reply onSuccess; the body goes as UTF-8. */
+    @Test
+    public void eachOutcomeReachesTheMatchingCallback() throws Exception {
+        List<String> results = new CopyOnWriteArrayList<>();
+        DeviceInfoRequest callback = new DeviceInfoRequest(null, new WeakReference<>(new ResultCallback() {
+            @Override public void onSuccess(String payload) { results.add("success:" + payload); }
+            @Override public void onError(Exception error) { results.add("error"); }
+        }));
+        HttpRequestTask task = new HttpRequestTask(null, null, base, null, 0, callback, "test");
+        assertFalse(task.sendRequest(base + "fail", null, "{\"msg\":\"سلام\"}", null, 0, callback));
+        assertEquals("{\"msg\":\"سلام\"}", bodies.get(0));
+        assertTrue(task.sendRequest(base + "empty", null, "{}", null, 0, callback));
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        closed.close();
+        assertFalse(task.sendRequest("http://127.0.0.1:" + closed.getLocalPort() + "/", null, "{}", null, 0, callback));
+        assertEquals(Arrays.asList("error", "success:", "error"), results);
     }
 }

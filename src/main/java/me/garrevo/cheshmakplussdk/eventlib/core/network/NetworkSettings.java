@@ -7,7 +7,7 @@ import me.garrevo.cheshmakplussdk.eventlib.core.config.ConfigStore;
  * Request timeout and other settings, read from preferences when first built.
  */
 public class NetworkSettings {
-    public static NetworkSettings instance;
+    public static volatile NetworkSettings instance;
 
     public int mRequestTimeOut;
 
@@ -24,7 +24,7 @@ public class NetworkSettings {
     }
 
     /**
-     * Double-checked lazy init; the field is not volatile, and the value is never refreshed
+     * Double-checked lazy init on a volatile field; the value is never refreshed
      * afterwards.
      */
     public static NetworkSettings getInstance() {

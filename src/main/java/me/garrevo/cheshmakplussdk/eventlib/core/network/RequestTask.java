@@ -144,7 +144,7 @@ public final class RequestTask extends AsyncTask {
                     if (data != null)
                         wr.write(data);
                     if (postData != null)
-                        wr.writeBytes(postData);
+                        wr.write(postData.getBytes("UTF-8"));
 
                     wr.flush();
                     wr.close();
@@ -158,10 +158,9 @@ public final class RequestTask extends AsyncTask {
                 InputStream inputStream = isSuccess ? connection.getInputStream() : connection.getErrorStream();
                 inputStreamReader = new InputStreamReader(inputStream);
                 rd = new BufferedReader(inputStreamReader);
-                String line = rd.readLine();
-                // An empty body makes readLine return null, the StringBuilder constructor throws,
-                // and the catch swallows it before any listener call.
-                response = new StringBuilder(line);
+                String line;
+                // An empty body gives an empty response text.
+                response = new StringBuilder();
                 while ((line = rd.readLine()) != null) {
                     response.append(line);
                 }
@@ -202,6 +201,10 @@ public final class RequestTask extends AsyncTask {
                     PreferenceStore.instance.preferences.getInt("GARREVO_RETRY_MAXTRY", 5);
                 } catch (Exception ignored) {
                 }
+                // The single attempt failed: the listener hears of it, and the result is false.
+                isSuccess = false;
+                if (listener != null)
+                    listener.onError(e.getMessage());
             } finally {
                 try {
                     if (inputStreamReader != null) {

@@ -1,6 +1,7 @@
 package me.garrevo.cheshmakplussdk.eventlib.core.task;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.os.AsyncTask;
 
 import java.lang.ref.WeakReference;
@@ -44,7 +45,7 @@ public final class EventUploadTask extends AsyncTask<Object, Void, Boolean> {
             if (currentTimeMillis < PreferenceStore.getInstance().getMaxTimeToSendEvent() / 1000) {
                 long eventsCount;
                 try {
-                    eventsCount = EventDatabase.getDatabase().compileStatement("select count(*) from event").simpleQueryForLong();
+                    eventsCount = DatabaseUtils.longForQuery(EventDatabase.getDatabase(), "select count(*) from event", null);
                 } catch (Exception e) {
                     // A failed count is treated as an empty queue, so no send happens inside the
                     // time window.
