@@ -32,7 +32,7 @@ import me.garrevo.cheshmakplussdk.eventlib.core.config.ConfigStore;
 import me.garrevo.cheshmakplussdk.eventlib.core.db.EventDatabase;
 import sdkserver.SdkServer;
 
-/** Job 22/23: the SDK start asks SdkServer for the plus config and applies it. */
+/** The SDK start asks SdkServer for the plus config and applies it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // App.onCreate would start the SDK before the server is up
 public class GarrevoPlusTest {

@@ -42,7 +42,7 @@ public class RemoteConfigManagerTest {
         prefs.edit().putString("GOOGLE_ADS_NATIVE_UNIT_ID", json.replace('\'', '"')).commit();
     }
 
-    /** Job 28's unit choice: the entry for the device's carrier and the ad's token. */
+    /** The unit choice: the entry for the device's carrier and the ad's token. */
     @Test
     public void nativeUnitFollowsCarrierAndToken() {
         nativeUnits("[{'id':'mci-b','name':'b','cr':'mci'},{'id':'ir-b','name':'b','cr':'ir'}]");

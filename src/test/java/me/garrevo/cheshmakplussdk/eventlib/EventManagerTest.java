@@ -37,7 +37,7 @@ import me.garrevo.cheshmakplussdk.eventlib.core.db.EventDatabase;
 import me.garrevo.cheshmakplussdk.eventlib.core.network.EventUrls;
 import sdkserver.SdkServer;
 
-/** Jobs 29/30: an event an ad records is queued, uploaded to /events and dropped once the server took it. */
+/** An event an ad records is queued, uploaded to /events and dropped once the server took it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EventManagerTest {
