@@ -6,20 +6,19 @@ import java.util.concurrent.locks.AbstractQueuedSynchronizer;
  * One-shot latch: waiters block until the count, starting at 1, reaches zero.
  */
 public final class CountLatch {
-    public final CountLatchSync latch = new CountLatchSync(1);
-    public final CountLatchSync sync = latch;
+    public final CountLatchSync sync = new CountLatchSync(1);
 
     @Override
     public final String toString() {
-        return super.toString() + "[Count = " + this.latch.getCount() + "]";
+        return super.toString() + "[Count = " + this.sync.getCount() + "]";
     }
 
     public static final class CountLatchSync extends AbstractQueuedSynchronizer {
         public int count;
 
-        public CountLatchSync(int i) {
-            this.count = i;
-            setState(i);
+        public CountLatchSync(int count) {
+            this.count = count;
+            setState(count);
         }
 
         public final int getCount() {
@@ -33,26 +32,26 @@ public final class CountLatch {
             setState(1);
         }
 
-        @Override // java.util.concurrent.locks.AbstractQueuedSynchronizer
-        public final int tryAcquireShared(int i) {
+        @Override
+        public final int tryAcquireShared(int arg) {
             // Waiters get through only once the state is zero.
             return getState() == 0 ? 1 : -1;
         }
 
-        @Override // java.util.concurrent.locks.AbstractQueuedSynchronizer
-        public final boolean tryReleaseShared(int i) {
+        @Override
+        public final boolean tryReleaseShared(int arg) {
             int state;
-            int i2;
+            int next;
             do {
                 state = getState();
                 // Releasing an open latch does nothing and wakes no one.
                 if (state == 0) {
                     return false;
                 }
-                i2 = state - 1;
-            } while (!compareAndSetState(state, i2));
+                next = state - 1;
+            } while (!compareAndSetState(state, next));
             // Only the release that reaches zero wakes the waiters.
-            return i2 == 0;
+            return next == 0;
         }
     }
 }
