@@ -80,7 +80,7 @@ public class GarrevoInterstitialAd implements RefreshListener {
         if (networks.size() == 1) return (currentNetwork = networks.get(0));
 
         try {
-            JSONArray jsonArray = new JSONArray(RemoteConfigManager.getInterstitialNetworks());
+            JSONArray jsonArray = new JSONArray(RemoteConfigManager.getInterstitialShowOrder());
 
             // Outer loop follows networks order, so earlier entries win. Each matching entry
             // passes with chance p, and a missing p defaults to 1, which always passes.
@@ -208,7 +208,7 @@ public class GarrevoInterstitialAd implements RefreshListener {
 
         RefreshAds.addRefreshCallback(this);
 
-        if (ConfigStore.getConfig() != null)
+        if (ConfigStore.getConfigHash() != null)
             loadAd(activity);
     }
 
@@ -224,7 +224,7 @@ public class GarrevoInterstitialAd implements RefreshListener {
         if (callback != null)
             this.callback = new InterstitialCallbackWrapper(this, callback);
 
-        if (ConfigStore.getConfig() != null)
+        if (ConfigStore.getConfigHash() != null)
             loadAd(activity);
     }
 
@@ -242,7 +242,7 @@ public class GarrevoInterstitialAd implements RefreshListener {
 
         PreferenceStore store = PreferenceStore.instance;
         if (store != null)
-            store.refresh();
+            store.markAdsUsed();
         lastShowTime = AdUtils.currentTime();
 
         // the show type is read but not used
@@ -251,9 +251,9 @@ public class GarrevoInterstitialAd implements RefreshListener {
             store.preferences.getString("INTERSTITIAL_SHOW_TYPE", "wf");
         }
 
-        if (!RemoteConfigManager.getInterstitialNetworks().isEmpty()) {
+        if (!RemoteConfigManager.getInterstitialShowOrder().isEmpty()) {
             try {
-                JSONArray jsonArray = new JSONArray(RemoteConfigManager.getInterstitialNetworks());
+                JSONArray jsonArray = new JSONArray(RemoteConfigManager.getInterstitialShowOrder());
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject item = (JSONObject) jsonArray.get(i);
@@ -356,7 +356,7 @@ public class GarrevoInterstitialAd implements RefreshListener {
 
         PreferenceStore preferenceStore = PreferenceStore.getInstance(activity);
         long lastShow = preferenceStore.getLastInterstitialShowTime(),
-                fcid = RemoteConfigManager.getInterstitialCappingPeriod();
+                fcid = RemoteConfigManager.getInterstitialFrequencyCapping();
         // Once a full capping period has passed since the stored show time, that time is reset to
         // now and the count to 0, which starts a new window.
         if (((AdUtils.currentTime() - lastShow) >= (fcid))) {
@@ -370,7 +370,7 @@ public class GarrevoInterstitialAd implements RefreshListener {
         // Within the window, showing stops once the count reaches the capped value, which defaults
         // to 1. This method never increments the count.
         if (preferenceStore.getLastInterstitialShowTime() != 0 &&
-                AdUtils.currentTime() - preferenceStore.getLastInterstitialShowTime() < RemoteConfigManager.getInterstitialCappingPeriod()) {
+                AdUtils.currentTime() - preferenceStore.getLastInterstitialShowTime() < RemoteConfigManager.getInterstitialFrequencyCapping()) {
 
             int showCount = preferenceStore.getInterstitialShowCount();
             int fqcCount;
@@ -393,7 +393,7 @@ public class GarrevoInterstitialAd implements RefreshListener {
                         // Each network also respects a global minimum interval between any two ad
                         // shows, with 0 meaning none shown yet.
                         if (store.getLastAdShowTime() == 0L
-                                || AdUtils.currentTime() - store.getLastAdShowTime() >= RemoteConfigManager.getAdShowInterval()) {
+                                || AdUtils.currentTime() - store.getLastAdShowTime() >= RemoteConfigManager.getTimeLimitToLoadAds()) {
                             admobAd.interstitialAd.show();
                             // Starts loading the next AdMob interstitial right after showing.
                             admobAd.interstitialAd = admobAd.loadInterstitial(activity, callback);
@@ -409,7 +409,7 @@ public class GarrevoInterstitialAd implements RefreshListener {
                 if (chartboostAd != null) {
                     PreferenceStore store = PreferenceStore.instance;
                     if (store.getLastAdShowTime() == 0L
-                            || AdUtils.currentTime() - store.getLastAdShowTime() >= RemoteConfigManager.getAdShowInterval()) {
+                            || AdUtils.currentTime() - store.getLastAdShowTime() >= RemoteConfigManager.getTimeLimitToLoadAds()) {
                         if (Chartboost.hasInterstitial(chartboostAd.interstitialId)) {
                             Chartboost.showInterstitial(chartboostAd.interstitialId);
                         }
@@ -424,7 +424,7 @@ public class GarrevoInterstitialAd implements RefreshListener {
                     if (garrevoShowAd.dialog != null) {
                         PreferenceStore store = PreferenceStore.instance;
                         if (store.getLastAdShowTime() == 0L
-                                || AdUtils.currentTime() - store.getLastAdShowTime() >= RemoteConfigManager.getAdShowInterval()) {
+                                || AdUtils.currentTime() - store.getLastAdShowTime() >= RemoteConfigManager.getTimeLimitToLoadAds()) {
                             activity.runOnUiThread(new GarrevoShowRunnable(garrevoShowAd, callback, activity));
                         }
                     }
@@ -434,7 +434,7 @@ public class GarrevoInterstitialAd implements RefreshListener {
                 if (ironSourceAd != null) {
                     PreferenceStore store = PreferenceStore.instance;
                     if ((store.getLastAdShowTime() == 0L
-                            || AdUtils.currentTime() - store.getLastAdShowTime() >= RemoteConfigManager.getAdShowInterval())
+                            || AdUtils.currentTime() - store.getLastAdShowTime() >= RemoteConfigManager.getTimeLimitToLoadAds())
                             && IronSource.isInterstitialReady()) {
                         IronSource.showInterstitial();
                     }

@@ -123,7 +123,7 @@ public class GarrevoMrecAd extends LinearLayout {
 
         PreferenceStore store = PreferenceStore.instance;
         if (store != null)
-            store.refresh();
+            store.markAdsUsed();
 
         // the show type is read but not used
         store = PreferenceStore.instance;
@@ -131,9 +131,9 @@ public class GarrevoMrecAd extends LinearLayout {
             store.preferences.getString("MREC_SHOW_TYPE", "wf");
         }
 
-        if (!RemoteConfigManager.getMrecNetworks().isEmpty()) {
+        if (!RemoteConfigManager.getMrecShowOrder().isEmpty()) {
             try {
-                JSONArray jsonArray = new JSONArray(RemoteConfigManager.getMrecNetworks());
+                JSONArray jsonArray = new JSONArray(RemoteConfigManager.getMrecShowOrder());
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject item = (JSONObject) jsonArray.get(i);

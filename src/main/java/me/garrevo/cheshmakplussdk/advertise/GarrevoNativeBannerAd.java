@@ -78,7 +78,7 @@ public class GarrevoNativeBannerAd implements RefreshListener {
 
         RefreshAds.addRefreshCallback(this);
 
-        if (ConfigStore.getConfig() != null)
+        if (ConfigStore.getConfigHash() != null)
             load();
     }
     public GarrevoNativeBannerAd(Activity activity, Token token, ViewGroup adContainer, int nativeLayout, NativeBannerCallback cb) {
@@ -92,7 +92,7 @@ public class GarrevoNativeBannerAd implements RefreshListener {
 
         RefreshAds.addRefreshCallback(this);
 
-        if (ConfigStore.getConfig() != null)
+        if (ConfigStore.getConfigHash() != null)
             load();
     }
 
@@ -109,7 +109,7 @@ public class GarrevoNativeBannerAd implements RefreshListener {
 
         PreferenceStore store = PreferenceStore.instance;
         if (store != null)
-            store.refresh();
+            store.markAdsUsed();
 
         // the show type is read but not used
         store = PreferenceStore.instance;
@@ -117,9 +117,9 @@ public class GarrevoNativeBannerAd implements RefreshListener {
             store.preferences.getString("NATIVE_SHOW_TYPE", "wf");
         }
 
-        if (!RemoteConfigManager.getNativeNetworks().isEmpty()) {
+        if (!RemoteConfigManager.getNativeShowOrder().isEmpty()) {
             try {
-                JSONArray jsonArray = new JSONArray(RemoteConfigManager.getNativeNetworks());
+                JSONArray jsonArray = new JSONArray(RemoteConfigManager.getNativeShowOrder());
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject item = (JSONObject) jsonArray.get(i);

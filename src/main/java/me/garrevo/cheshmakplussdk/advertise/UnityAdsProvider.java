@@ -67,7 +67,7 @@ public final class UnityAdsProvider {
     }
 
     public final void showInterstitial(Activity activity) {
-        long time = PreferenceStore.instance.getAppOpenTime();
+        long time = PreferenceStore.instance.getLastAdShowTime();
         // No interstitial is shown until the configured time limit has passed since the app
         // opened; a stored time of 0 skips this check.
         if (time != 0 && AdUtils.now() - time < RemoteConfigManager.getTimeLimitToLoadAds())

@@ -78,10 +78,6 @@ public final class PreferenceStore {
         }
     }
 
-    public final void refresh() {
-        markAdsUsed();
-    }
-
     public final String getGoogleAdsAppId() {
         synchronized (PreferenceStore.instance) {
             return preferences.getString("GOOGLE_ADS_APPLICATION_ID", "");
@@ -149,9 +145,5 @@ public final class PreferenceStore {
         synchronized (PreferenceStore.instance) {
             return preferences.getLong("LAST_AD_SHOW_TIME", 0);
         }
-    }
-
-    public final long getAppOpenTime() {
-        return getLastAdShowTime();
     }
 }

@@ -274,8 +274,6 @@ public final class RemoteConfigManager {
         return longData;
     }
 
-    public static long getInterstitialCappingPeriod() { return getInterstitialFrequencyCapping(); }
-
     /**
      * Keyed on the game id "gId". When it does not match, the game id and any of the banner,
      * interstitial and rewarded placement ids present in the chosen entry are replaced.
@@ -452,8 +450,6 @@ public final class RemoteConfigManager {
         return longData;
     }
 
-    public static long getAdShowInterval() { return getTimeLimitToLoadAds(); }
-
     public static String getUnityBannerId() {
         String stringData;
         PreferenceStore store = PreferenceStore.instance;
@@ -514,8 +510,6 @@ public final class RemoteConfigManager {
         return stringData;
     }
 
-    public static String getMrecNetworks() { return getMrecShowOrder(); }
-
     public static String getInterstitialShowOrder() {
         String stringData;
         PreferenceStore store = PreferenceStore.instance;
@@ -529,8 +523,6 @@ public final class RemoteConfigManager {
         return stringData;
     }
 
-    public static String getInterstitialNetworks() { return getInterstitialShowOrder(); }
-
     public static String getNativeShowOrder() {
         String stringData;
         PreferenceStore store = PreferenceStore.instance;
@@ -543,8 +535,6 @@ public final class RemoteConfigManager {
         }
         return stringData;
     }
-
-    public static String getNativeNetworks() { return getNativeShowOrder(); }
 
     /**
      * Rebuilds every remote-config preference from the stored plus-config JSON. All known keys but

@@ -91,7 +91,7 @@ public class GarrevoPlusTest {
         assertEquals("admob", order.getJSONObject(0).getString("name"));
         assertEquals("chsh", order.getJSONObject(1).getString("name"));
         assertEquals(order.toString(), new JSONArray(orderSeenOnRefresh.get()).toString());
-        assertEquals("admob", new JSONArray(RemoteConfigManager.getNativeNetworks()).getJSONObject(0).getString("name"));
+        assertEquals("admob", new JSONArray(RemoteConfigManager.getNativeShowOrder()).getJSONObject(0).getString("name"));
         assertEquals(SdkServer.TEST_APP_ID, store.getGoogleAdsAppId());
         assertEquals(SdkServer.TEST_NATIVE, RemoteConfigManager.selectUnitId(app, GarrevoNativeBannerAd.Token.C));
         assertEquals(SdkServer.TEST_BANNER, new JSONArray(prefs.getString("GOOGLE_ADS_BANNER_UNIT_ID", "[]")).getJSONObject(0).getString("id"));

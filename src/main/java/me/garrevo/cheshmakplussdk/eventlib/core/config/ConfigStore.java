@@ -38,6 +38,4 @@ public final class ConfigStore {
             return store.preferences.getString("CONFIG_HASH", null);
         }
     }
-
-    public static String getConfig() { return getConfigHash(); }
 }

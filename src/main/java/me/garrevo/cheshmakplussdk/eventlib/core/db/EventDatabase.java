@@ -36,10 +36,6 @@ public final class EventDatabase extends SQLiteOpenHelper {
             instance = new EventDatabase(context.getApplicationContext());
     }
 
-    public static void initialize(Context context) {
-        init(context);
-    }
-
     public static EventDatabase getInstance() {
         return instance;
     }

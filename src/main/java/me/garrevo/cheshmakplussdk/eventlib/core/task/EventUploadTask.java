@@ -35,7 +35,7 @@ public final class EventUploadTask extends AsyncTask<Object, Void, Boolean> {
         PreferenceStore.getInstance().setEventSent(true);
         try {
             if (EventDatabase.getInstance() == null) {
-                EventDatabase.initialize(context);
+                EventDatabase.init(context);
             }
             // Elapsed seconds since the last send, e.g. now 1000 and last 940 give 60.
             long currentTimeMillis = (UnityAdsManager.currentTimeMillis() / 1000) - PreferenceStore.getInstance().getLastSentTimeStamp();
@@ -80,7 +80,7 @@ public final class EventUploadTask extends AsyncTask<Object, Void, Boolean> {
             if (bool.booleanValue()) {
                 if (PreferenceStore.getInstance().getIsInitiate()) {
                     if (EventDatabase.getInstance() == null) {
-                        EventDatabase.initialize(context);
+                        EventDatabase.init(context);
                     }
                     EventSendTask eventSendTask = new EventSendTask(context);
                     eventSendTask.execute(new Void[0]);
