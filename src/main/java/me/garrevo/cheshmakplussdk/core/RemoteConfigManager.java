@@ -72,7 +72,7 @@ public final class RemoteConfigManager {
             try {
                 // The flags record that some entry matched, for the error text; an entry is
                 // collected only when it matches both the carrier and the name itself.
-                boolean afterCarrier = false, afterName=false;
+                boolean anyCarrierMatch = false, anyNameMatch=false;
                 JSONArray jsonNativeIdList = new JSONArray(jsonString);
                 for (int i = 0; i < jsonNativeIdList.length(); i++) {
                     JSONObject nativeObject = (JSONObject) jsonNativeIdList.get(i);
@@ -85,14 +85,14 @@ public final class RemoteConfigManager {
                     boolean carrierMatch = "all".equals(cr)|| cr.equals(mapCarrierCode(CarrierInfo.getCarrierName(con),cr));
                     if (carrierMatch)
                     {
-                        afterCarrier=true;
+                        anyCarrierMatch=true;
                     }
                     // Names are compared without regard to case, so "Small" matches a token named
                     // SMALL.
                     boolean nameMatch = name.toLowerCase().equals(type.name().toLowerCase());
                     if(nameMatch)
                     {
-                        afterName=true;
+                        anyNameMatch=true;
                     }
                     if (carrierMatch&&nameMatch) {
 
@@ -104,9 +104,9 @@ public final class RemoteConfigManager {
                 if (idList.size() == 0)
                     unitId =  jsonNativeIdList.length() == 0
                             ? "error:unit id 0"
-                            : !afterCarrier
+                            : !anyCarrierMatch
                                     ? "error:carrier not available"
-                                    : !afterName ?"error:tkn err: " + type.name()
+                                    : !anyNameMatch ?"error:tkn err: " + type.name()
 
                             : "error:";
                 else{
@@ -134,7 +134,7 @@ public final class RemoteConfigManager {
         ArrayList<String> idList = new ArrayList<>();
         if (!jsonString.equals("")) {
             try {
-                boolean flagFoundMatch = false;
+                boolean anyCarrierMatch = false;
                 JSONArray jsonNativeIdList = new JSONArray(jsonString);
                 for (int i = 0; i < jsonNativeIdList.length(); i++) {
                     JSONObject nativeObject = (JSONObject) jsonNativeIdList.get(i);
@@ -143,9 +143,9 @@ public final class RemoteConfigManager {
                     boolean carrierMatch = "all".equals(cr)|| cr.equals(mapCarrierCode(CarrierInfo.getCarrierName(con),cr));
                     if (carrierMatch)
                     {
-                        flagFoundMatch=true;
+                        anyCarrierMatch=true;
                     }
-                    // Only an entry that matches the carrier itself is collected.
+                    // An entry that matches the carrier is collected, and so is a lone entry.
                     if (carrierMatch||jsonNativeIdList.length()==1) {
                         idList.add(nativeId);
                     }
@@ -156,7 +156,7 @@ public final class RemoteConfigManager {
                 if (idList.size() == 0)
                     unitId = jsonNativeIdList.length() == 0
                             ? "error:unit id 0"
-                            : !flagFoundMatch
+                            : !anyCarrierMatch
                             ?"error:carrier not available":
                             "error:";
                 else{
@@ -232,9 +232,9 @@ public final class RemoteConfigManager {
         boolean match = false;
         for (int i = 0; i < unitIdList.length(); i++) {
             try {
-                JSONObject chObject = unitIdList.getJSONObject(i);
-                String appIdFromServer = chObject.optString("appKey", "");
-                if (!appIdFromServer.equals("") && appIdFromServer.equals(PreferenceStore.instance.getIronSourceAppKey())) {
+                JSONObject ironSourceObject = unitIdList.getJSONObject(i);
+                String appKeyFromServer = ironSourceObject.optString("appKey", "");
+                if (!appKeyFromServer.equals("") && appKeyFromServer.equals(PreferenceStore.instance.getIronSourceAppKey())) {
                     match = true;
                     break;
                 }
@@ -248,10 +248,10 @@ public final class RemoteConfigManager {
         //get next unit id randomly and update the stored unit id
         int index = UnityAdsManager.randomInt(unitIdList.length());
         try {
-            JSONObject chArrayObject = unitIdList.getJSONObject(index);
+            JSONObject ironSourceArrayObject = unitIdList.getJSONObject(index);
 
             //update app key
-            String appKey = chArrayObject.optString("appKey", "");
+            String appKey = ironSourceArrayObject.optString("appKey", "");
             synchronized (PreferenceStore.instance) {
                 PreferenceStore.instance.editor.putString("IRON_SOURCE_APP_KEY", appKey).commit();
             }
@@ -283,8 +283,8 @@ public final class RemoteConfigManager {
         boolean match = false;
         for (int i = 0; i < unitIdList.length(); i++) {
             try {
-                JSONObject gadsArrayObject = unitIdList.getJSONObject(i);
-                String unityGameIdFromServer = gadsArrayObject.optString("gId", "");
+                JSONObject unityObject = unitIdList.getJSONObject(i);
+                String unityGameIdFromServer = unityObject.optString("gId", "");
                 if (!unityGameIdFromServer.equals("") && unityGameIdFromServer.equals(PreferenceStore.instance.getUnityGameId())) {
                     match = true;
                     break;
@@ -588,15 +588,15 @@ public final class RemoteConfigManager {
         try {
             // A JSONException anywhere below stops the rest of the parse. Sections handled before
             // the failing one keep their new values, and the sections after it stay cleared.
-            JSONObject obj = new JSONObject(PreferenceStore.getInstance().getPlusConfig());
+            JSONObject config = new JSONObject(PreferenceStore.getInstance().getPlusConfig());
 
-            if (obj.has("gdpr")) {
-                JSONObject gdpr = obj.getJSONObject("gdpr");
+            if (config.has("gdpr")) {
+                JSONObject gdpr = config.getJSONObject("gdpr");
 
                 if (gdpr.has("a")) {
-                    boolean a = gdpr.optBoolean("a", true);
+                    boolean gdprEnabled = gdpr.optBoolean("a", true);
                     synchronized (PreferenceStore.instance) {
-                        PreferenceStore.getInstance().editor.putBoolean("GDPR_ENABLE", a).commit();
+                        PreferenceStore.getInstance().editor.putBoolean("GDPR_ENABLE", gdprEnabled).commit();
                     }
                 }
                 if (gdpr.has("pub")) {
@@ -617,44 +617,44 @@ public final class RemoteConfigManager {
                 Handler uiHandler = new Handler(Looper.getMainLooper());
                 uiHandler.postDelayed(new UtilityRunnable(), 100);
             }
-            if (obj.has("db")) {
-                boolean db = obj.optBoolean("db", false);
+            if (config.has("db")) {
+                boolean db = config.optBoolean("db", false);
                 synchronized (PreferenceStore.instance) {
                     PreferenceStore.getInstance().editor.putBoolean("GARREVO_PLUS_DB_ENABLE", db).commit();
                 }
             }
-            if (obj.has("bgc")) {
-                boolean bgc = obj.optBoolean("bgc", true);
+            if (config.has("bgc")) {
+                boolean bgc = config.optBoolean("bgc", true);
                 synchronized (PreferenceStore.instance) {
                     PreferenceStore.getInstance().editor.putBoolean("GARREVO_BACKGROUND_CHECK_ENABLE", bgc).commit();
                 }
             }
-            if (obj.has("lg")) {
-                JSONObject lg = obj.getJSONObject("lg");
+            if (config.has("lg")) {
+                JSONObject lg = config.getJSONObject("lg");
                 if (lg.has("e")) {
                     // Unlike the opt* reads above, getBoolean and getString throw JSONException on
                     // a wrong type. That aborts the remaining sections.
-                    boolean e = lg.getBoolean("e");
+                    boolean logEnabled = lg.getBoolean("e");
                     synchronized (PreferenceStore.instance) {
-                        PreferenceStore.getInstance().editor.putBoolean("GARREVO_PLUS_LOG_STATUS", e).commit();
+                        PreferenceStore.getInstance().editor.putBoolean("GARREVO_PLUS_LOG_STATUS", logEnabled).commit();
                     }
                 }
                 if (lg.has("l")) {
-                    String l = lg.getString("l");
+                    String logLevel = lg.getString("l");
                     synchronized (PreferenceStore.instance) {
-                        PreferenceStore.getInstance().editor.putString("GARREVO_PLUS_LOG_LEVEL", l).commit();
+                        PreferenceStore.getInstance().editor.putString("GARREVO_PLUS_LOG_LEVEL", logLevel).commit();
                     }
                 }
                 if (lg.has("u")) {
-                    String u = lg.getString("u");
+                    String logServerAddress = lg.getString("u");
                     synchronized (PreferenceStore.instance) {
-                        PreferenceStore.getInstance().editor.putString("PLUS_LOG_SERVER_ADDRESS", u).commit();
+                        PreferenceStore.getInstance().editor.putString("PLUS_LOG_SERVER_ADDRESS", logServerAddress).commit();
                     }
                 }
 
             }
-            if (obj.has("networks")) {
-                JSONObject networks = obj.getJSONObject("networks");
+            if (config.has("networks")) {
+                JSONObject networks = config.getJSONObject("networks");
                 if (networks.has("gads")) {
                     JSONObject gads = networks.getJSONObject("gads");
                     // Each network's "acs" array lists candidate configs. The store* helpers keep
@@ -687,34 +687,34 @@ public final class RemoteConfigManager {
                     }
                 }
             }
-            if (obj.has("types")) {
-                JSONObject type = obj.getJSONObject("types");
-                if (type.has("in")) {
-                    JSONObject in = type.getJSONObject("in");
+            if (config.has("types")) {
+                JSONObject types = config.getJSONObject("types");
+                if (types.has("in")) {
+                    JSONObject in = types.getJSONObject("in");
                     // Missing mxt defaults differ by ad type: 5000 for interstitial, 10000 for
                     // rewarded, and 2000 for banner, mrec and native.
                     long mxt = in.optLong("mxt", 5000L);
                     synchronized (PreferenceStore.instance) {
                         PreferenceStore.getInstance().editor.putLong("INTERSTITIAL_MXT", mxt).commit();
                     }
-                    String t = in.optString("type", "wf");
+                    String showType = in.optString("type", "wf");
                     synchronized (PreferenceStore.instance) {
-                        PreferenceStore.getInstance().editor.putString("INTERSTITIAL_SHOW_TYPE", t).commit();
+                        PreferenceStore.getInstance().editor.putString("INTERSTITIAL_SHOW_TYPE", showType).commit();
                     }
                     if (in.has("fqc")) {
                         JSONObject fqc = in.getJSONObject("fqc");
                         if (fqc.has("p")) {
                             // The server sends the capping period in seconds and it is stored in
                             // milliseconds, so p = 30 is stored as 30000.
-                            long p = fqc.getLong("p");
+                            long cappingPeriod = fqc.getLong("p");
                             synchronized (PreferenceStore.instance) {
-                                PreferenceStore.getInstance().editor.putLong("INTERSTITIAL_FREQUENCY_CAPPING", p * 1_000L).commit();
+                                PreferenceStore.getInstance().editor.putLong("INTERSTITIAL_FREQUENCY_CAPPING", cappingPeriod * 1_000L).commit();
                             }
                         }
                         if (fqc.has("c")) {
-                            int c = fqc.getInt("c");
+                            int cappingCount = fqc.getInt("c");
                             synchronized (PreferenceStore.instance) {
-                                PreferenceStore.getInstance().editor.putInt("INTERSTITIAL_FREQUENCY_CAPPING_COUNT", c).commit();
+                                PreferenceStore.getInstance().editor.putInt("INTERSTITIAL_FREQUENCY_CAPPING_COUNT", cappingCount).commit();
                             }
                         }
                     }
@@ -735,15 +735,15 @@ public final class RemoteConfigManager {
                         }
                     }
                 }
-                if (type.has("bn")) {
-                    JSONObject bn = type.getJSONObject("bn");
+                if (types.has("bn")) {
+                    JSONObject bn = types.getJSONObject("bn");
                     long mxt = bn.optLong("mxt", 2_000);
                     synchronized (PreferenceStore.instance) {
                         PreferenceStore.getInstance().editor.putLong("BANNER_MXT", mxt).commit();
                     }
-                    String t = bn.optString("type", "pr");
+                    String showType = bn.optString("type", "pr");
                     synchronized (PreferenceStore.instance) {
-                        PreferenceStore.getInstance().editor.putString("BANNER_SHOW_TYPE", t).commit();
+                        PreferenceStore.getInstance().editor.putString("BANNER_SHOW_TYPE", showType).commit();
                     }
                     if (bn.has("order")) {
                         String order = bn.optJSONArray("order").toString();
@@ -752,15 +752,15 @@ public final class RemoteConfigManager {
                         }
                     }
                 }
-                if (type.has("rw")) {
-                    JSONObject rw = type.getJSONObject("rw");
+                if (types.has("rw")) {
+                    JSONObject rw = types.getJSONObject("rw");
                     long mxt = rw.optLong("mxt", 10_000);
                     synchronized (PreferenceStore.instance) {
                         PreferenceStore.getInstance().editor.putLong("REWARDED_MXT", mxt).commit();
                     }
-                    String t = rw.optString("type", "pr");
+                    String showType = rw.optString("type", "pr");
                     synchronized (PreferenceStore.instance) {
-                        PreferenceStore.getInstance().editor.putString("REWARDED_SHOW_TYPE", t).commit();
+                        PreferenceStore.getInstance().editor.putString("REWARDED_SHOW_TYPE", showType).commit();
                     }
                     if (rw.has("order")) {
                         String order = rw.optJSONArray("order").toString();
@@ -769,15 +769,15 @@ public final class RemoteConfigManager {
                         }
                     }
                 }
-                if (type.has("mr")) {
-                    JSONObject mr = type.getJSONObject("mr");
+                if (types.has("mr")) {
+                    JSONObject mr = types.getJSONObject("mr");
                     long mxt = mr.optLong("mxt", 2_000);
                     synchronized (PreferenceStore.instance) {
                         PreferenceStore.getInstance().editor.putLong("MREC_MXT", mxt).commit();
                     }
-                    String t = mr.optString("type", "pr");
+                    String showType = mr.optString("type", "pr");
                     synchronized (PreferenceStore.instance) {
-                        PreferenceStore.getInstance().editor.putString("MREC_SHOW_TYPE", t).commit();
+                        PreferenceStore.getInstance().editor.putString("MREC_SHOW_TYPE", showType).commit();
                     }
                     if (mr.has("order")) {
                         String order = mr.optJSONArray("order").toString();
@@ -786,15 +786,15 @@ public final class RemoteConfigManager {
                         }
                     }
                 }
-                if (type.has("nb")) {
-                    JSONObject nb = type.getJSONObject("nb");
+                if (types.has("nb")) {
+                    JSONObject nb = types.getJSONObject("nb");
                     long mxt = nb.optLong("mxt", 2_000);
                     synchronized (PreferenceStore.instance) {
                         PreferenceStore.getInstance().editor.putLong("NATIVE_MXT", mxt).commit();
                     }
-                    String t = nb.optString("type", "pr");
+                    String showType = nb.optString("type", "pr");
                     synchronized (PreferenceStore.instance) {
-                        PreferenceStore.getInstance().editor.putString("NATIVE_SHOW_TYPE", t).commit();
+                        PreferenceStore.getInstance().editor.putString("NATIVE_SHOW_TYPE", showType).commit();
                     }
                     if (nb.has("order")) {
                         String order = nb.optJSONArray("order").toString();
@@ -804,10 +804,10 @@ public final class RemoteConfigManager {
                     }
                 }
             }
-            if (obj.has("event")) {
-                String event_status = obj.optString("event");
+            if (config.has("event")) {
+                String eventsConfig = config.optString("event");
                 synchronized (PreferenceStore.instance) {
-                    PreferenceStore.getInstance().editor.putString("EVENTS_TYPE", event_status).commit();
+                    PreferenceStore.getInstance().editor.putString("EVENTS_TYPE", eventsConfig).commit();
                 }
             }
         } catch (JSONException e) {
