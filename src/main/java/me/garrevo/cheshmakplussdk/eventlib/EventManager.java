@@ -49,14 +49,13 @@ public final class EventManager {
         // if the free space cannot be read, they stay enabled.
         try {
             // Sets FeatureFlags.enabled from the free space on the data partition.
-            getFreeStorage();
+            checkFreeStorage();
         } catch (Exception e) {
             try {
                 // This fallback compares 1024 with itself, so the flag always ends up true here.
                 new WeakHashMap<>();
                 long storageCollect = 1024;
                 FeatureFlags.enabled = 1024 <= storageCollect;
-                String enabledMSG = String.valueOf(FeatureFlags.enabled);
             } catch (Exception ignored) {}
         }
 
@@ -112,16 +111,15 @@ public final class EventManager {
         }
     }
 
-    private static void getFreeStorage() {
-        File stat = Environment.getDataDirectory();
-        StatFs stat1 = new StatFs(stat.getPath());
-        long blockSize = stat1.getBlockSizeLong();
-        long availableBlocks = stat1.getAvailableBlocksLong();
+    private static void checkFreeStorage() {
+        File dataDirectory = Environment.getDataDirectory();
+        StatFs statFs = new StatFs(dataDirectory.getPath());
+        long blockSize = statFs.getBlockSizeLong();
+        long availableBlocks = statFs.getAvailableBlocksLong();
 
         // Converts to KB and needs at least 1024 KB (1 MB). Example: 300 free blocks of 4096 bytes
         // is 1,228,800 bytes, or 1200 KB, so events are enabled.
         FeatureFlags.enabled = (availableBlocks * blockSize / 1024) >= 1024;
-        String enabledMSG = String.valueOf(FeatureFlags.enabled);
     }
 
     public final void postEventAsync(String name, String pageView, String type, Pair<String, Object>... params) {
@@ -164,20 +162,20 @@ public final class EventManager {
             }
             for (int i = 0; i < events.length(); i++) {
                 JSONObject event = events.getJSONObject(i);
-                String n = event.optString("nm", "");
-                if (n.equals(name)) {
+                String eventName = event.optString("nm", "");
+                if (eventName.equals(name)) {
                     // A missing "ml" or "mt" falls back to the current stored value, which leaves
                     // that limit unchanged.
-                    int mq = event.optInt("ml", PreferenceStore.instance.getMaxQueueToSendEvent());
-                    long mt = event.optLong("mt", PreferenceStore.instance.getMaxTimeToSendEvent());
+                    int maxQueue = event.optInt("ml", PreferenceStore.instance.getMaxQueueToSendEvent());
+                    long maxTime = event.optLong("mt", PreferenceStore.instance.getMaxTimeToSendEvent());
 
                     // 0 means the queue limit has never been set, so the first value is always
                     // taken. Example: stored 100, "clc" gives 1, so it becomes 1.
-                    if (PreferenceStore.instance.getMaxQueueToSendEvent() == 0 || mq < PreferenceStore.instance.getMaxQueueToSendEvent())
-                        PreferenceStore.instance.setMaxQueueToSendEvent(mq);
+                    if (PreferenceStore.instance.getMaxQueueToSendEvent() == 0 || maxQueue < PreferenceStore.instance.getMaxQueueToSendEvent())
+                        PreferenceStore.instance.setMaxQueueToSendEvent(maxQueue);
                     // -1 means no time limit has been set yet.
-                    if (PreferenceStore.instance.getMaxTimeToSendEvent() == -1 || mt < PreferenceStore.instance.getMaxTimeToSendEvent())
-                        PreferenceStore.instance.setMaxTimeToSendEvent(mt);
+                    if (PreferenceStore.instance.getMaxTimeToSendEvent() == -1 || maxTime < PreferenceStore.instance.getMaxTimeToSendEvent())
+                        PreferenceStore.instance.setMaxTimeToSendEvent(maxTime);
 
                 }
             }
