@@ -33,15 +33,11 @@ public final class EventTask implements Runnable {
         // The lock is not released at the end of this method; LockReleaser frees it later, which
         // spaces out events.
         EventManager.lock.lock();
-        String name = eventName;
-        String pageView = this.pageView;
-        String type = this.type;
-        Pair<String, Object>[] params = this.params;
 
         JSONObject eventObject = new JSONObject();
         try {
             eventObject.put("id", UnityAdsManager.randomUuid());
-            eventObject.put("nm", name);
+            eventObject.put("nm", eventName);
 
             // Without params the "d" key is left out entirely.
             if (params != null) {

@@ -25,7 +25,7 @@ public final class EventUploadTask extends AsyncTask<Object, Void, Boolean> {
     }
 
     @Override
-    public final Boolean doInBackground(Object... objArr) {
+    public final Boolean doInBackground(Object... params) {
         Context context = this.contextRef.get();
         // The sent flag works as a guard against overlapping uploads; it stays set while one is in
         // progress.
@@ -38,11 +38,11 @@ public final class EventUploadTask extends AsyncTask<Object, Void, Boolean> {
                 EventDatabase.init(context);
             }
             // Elapsed seconds since the last send, e.g. now 1000 and last 940 give 60.
-            long currentTimeMillis = (UnityAdsManager.currentTimeMillis() / 1000) - PreferenceStore.getInstance().getLastSentTimeStamp();
-            new StringBuilder("doInBackground: duration: ").append(currentTimeMillis).append(" interval->").append(PreferenceStore.getInstance().getMaxTimeToSendEvent() / 1000);
+            long elapsedSeconds = (UnityAdsManager.currentTimeMillis() / 1000) - PreferenceStore.getInstance().getLastSentTimeStamp();
+            new StringBuilder("doInBackground: duration: ").append(elapsedSeconds).append(" interval->").append(PreferenceStore.getInstance().getMaxTimeToSendEvent() / 1000);
             // The max time is stored in milliseconds and turned into seconds here; once it has
             // passed, a send happens whatever the queue size.
-            if (currentTimeMillis < PreferenceStore.getInstance().getMaxTimeToSendEvent() / 1000) {
+            if (elapsedSeconds < PreferenceStore.getInstance().getMaxTimeToSendEvent() / 1000) {
                 long eventsCount;
                 try {
                     eventsCount = DatabaseUtils.longForQuery(EventDatabase.getDatabase(), "select count(*) from event", null);
@@ -68,7 +68,7 @@ public final class EventUploadTask extends AsyncTask<Object, Void, Boolean> {
     }
 
     @Override
-    public final void onPostExecute(Boolean bool) {
+    public final void onPostExecute(Boolean sendDue) {
         Context context = this.contextRef.get();
         if (context == null) {
             PreferenceStore.getInstance().setEventSent(false);
@@ -77,13 +77,12 @@ public final class EventUploadTask extends AsyncTask<Object, Void, Boolean> {
         try {
             // Every branch that does not start a send clears the guard so later tries are not
             // blocked.
-            if (bool.booleanValue()) {
+            if (sendDue) {
                 if (PreferenceStore.getInstance().getIsInitiate()) {
                     if (EventDatabase.getInstance() == null) {
                         EventDatabase.init(context);
                     }
-                    EventSendTask eventSendTask = new EventSendTask(context);
-                    eventSendTask.execute(new Void[0]);
+                    new EventSendTask(context).execute();
                 } else if (PreferenceStore.getInstance().getSendRequest()) {
                     PreferenceStore.getInstance().setEventSent(false);
                 } else {
