@@ -174,11 +174,11 @@ public final class HttpRequestTask extends AsyncTask {
 					NetworkSettings.getInstance();
 					// Requests to the log server skip the SDK identity headers; the match is a
 					// substring test on the URL.
-					boolean log_url = urlString.contains(RemoteConfigManager.getPlusLogServerAddress());
-					if (!log_url) {
+					boolean logRequest = urlString.contains(RemoteConfigManager.getPlusLogServerAddress());
+					if (!logRequest) {
 						connection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
 						connection.setRequestProperty("Accept", "application/json");
-						connection.setRequestProperty("plusVersion", String.valueOf("1.3.8"));
+						connection.setRequestProperty("plusVersion", "1.3.8");
 						// The value passes through parseInt, so the header holds the plain integer
 						// text.
 						connection.setRequestProperty("apiVersion", String.valueOf(Integer.parseInt("2")));
@@ -215,7 +215,6 @@ public final class HttpRequestTask extends AsyncTask {
 							connection.setDoInput(true);
 							dataOutputStream = new DataOutputStream(connection.getOutputStream());
 							if (data != null) {
-								String s_postdata = new String(data);
 								dataOutputStream.write(data);
 							}
 							if (postData != null) dataOutputStream.write(postData.getBytes("UTF-8"));
@@ -230,19 +229,19 @@ public final class HttpRequestTask extends AsyncTask {
 					// the error stream.
 					int responseCode = connection.getResponseCode();
 					String responseCodeText = String.valueOf(connection.getResponseCode());
-					if (responseCode == 200) success = true;
+					if (responseCode == HttpURLConnection.HTTP_OK) success = true;
 					else success = false;
 
-					InputStream error = success ? connection.getInputStream() : connection.getErrorStream();
-					inputStreamReader = new InputStreamReader(error);
+					InputStream responseStream = success ? connection.getInputStream() : connection.getErrorStream();
+					inputStreamReader = new InputStreamReader(responseStream);
 					bufferedReader = new BufferedReader(inputStreamReader);
 
 					// An empty body gives an empty response text.
 					StringBuilder stringBuilder = new StringBuilder();
-					String str;
+					String line;
 
-					while ((str = bufferedReader.readLine()) != null) {
-						stringBuilder.append(str);
+					while ((line = bufferedReader.readLine()) != null) {
+						stringBuilder.append(line);
 					}
 
 					if (callback != null) {
