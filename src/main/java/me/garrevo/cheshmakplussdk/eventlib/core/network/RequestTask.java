@@ -48,8 +48,8 @@ public final class RequestTask extends AsyncTask {
     public ResponseListener listener;
 
     /**
-     * Returns true only for a 200 response; the listener gets onSuccess or onError with the
-     * response body, and any exception leaves the result false.
+     * Returns true only for a 200 response; the listener gets deleteOldestEvents, or onError
+     * with the response body, and any exception leaves the result false.
      */
     public final boolean sendRequest(String url, byte[] data, String postData, Map<String, String> headers, int method, ResponseListener listener) {
         HttpURLConnection connection;
@@ -152,7 +152,7 @@ public final class RequestTask extends AsyncTask {
 
                 responseCode = connection.getResponseCode();
                 String.valueOf(connection.getResponseCode());
-                isSuccess = responseCode == 200;
+                isSuccess = responseCode == HttpURLConnection.HTTP_OK;
                 // Non-200 bodies come from the error stream so the failure text can be passed to
                 // onError.
                 InputStream inputStream = isSuccess ? connection.getInputStream() : connection.getErrorStream();
