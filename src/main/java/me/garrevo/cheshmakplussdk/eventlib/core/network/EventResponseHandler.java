@@ -59,13 +59,13 @@ public final class EventResponseHandler implements ResponseListener {
     public final void deleteOldestEvents() {
         try {
             PreferenceStore.getInstance().setEventSent(Boolean.FALSE);
-            Long last_event_count = PreferenceStore.getInstance().getLastEventCount();
+            long lastEventCount = PreferenceStore.getInstance().getLastEventCount();
             try {
                 // Trims the queue from the lowest _id upward, removing up to the last recorded
                 // count of events.
-                EventDatabase.getDatabase().execSQL("delete from event where _id in (select _id from event order by _id asc LIMIT " + last_event_count + ");");
+                EventDatabase.getDatabase().execSQL("delete from event where _id in (select _id from event order by _id asc LIMIT " + lastEventCount + ");");
                 EventDatabase.closeDatabase();
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 EventDatabase.closeDatabase();
             } catch (Throwable th) {
                 // The database is closed on every path, including errors that are thrown on.
@@ -79,8 +79,8 @@ public final class EventResponseHandler implements ResponseListener {
             PreferenceStore.getInstance().setMaxTimeToSendEvent(-1);
             // Stored in seconds to match the elapsed-time check in the upload task.
             PreferenceStore.getInstance().setLastSentTimeStamp(System.currentTimeMillis() / 1000);
-        } catch (Exception e3) {
-            e3.getMessage();
+        } catch (Exception e) {
+            e.getMessage();
         }
     }
 }
