@@ -56,8 +56,8 @@ public final class EventSendTask extends AsyncTask {
                         new WeakReference<>(requestContext);
                         // The request runs on the shared pool, so this method returns before the
                         // server replies.
-                        AsyncTask<Void, Void, Void> task = new RequestTask(null, postString, EventUrls.eventsUrl, null, 0, new EventResponseHandler(), "sendEventRequest");
-                        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new RequestTask(null, postString, EventUrls.eventsUrl, null, 0, new EventResponseHandler(), "sendEventRequest")
+                                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         PreferenceStore.instance.setEventSent(false);
                     }
