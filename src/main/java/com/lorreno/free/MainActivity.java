@@ -30,7 +30,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.transition.ActivityUtils;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -282,7 +281,7 @@ public class MainActivity extends AppCompatActivity {
             } catch (Exception error) {
             }
         }
-        ActivityUtils.setUp(this);
+        StoragePermission.request(this);
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         ((BottomNavigationView) findViewById(R.id.nav_view)).setOnNavigationItemSelectedListener(navigationListener);
         // Downloads is added first and hidden, then home is added visible. Tags "3" and "1"

@@ -25,10 +25,10 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import androidx.transition.v;
 
 import com.lorreno.free.BlowfishDecoder;
 import com.lorreno.free.R;
+import com.lorreno.free.StoragePermission;
 import com.lorreno.free.db.DatabaseHelper;
 import com.lorreno.free.db.DatabaseManager;
 import com.google.android.gms.ads.MobileAds;
@@ -279,10 +279,10 @@ public class DownloadsFragment extends Fragment implements DownloadsMarker, Vide
     }
 
     public void reloadDownloads() {
-        if (v.Q(requireContext())) {
+        if (StoragePermission.isGranted(requireContext())) {
             new LoadFilesTask().execute(true);
         }
-        v.d(requireContext());
+        StoragePermission.request(requireContext());
     }
 
     @Override

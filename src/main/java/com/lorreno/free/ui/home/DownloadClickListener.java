@@ -11,9 +11,8 @@ import android.view.View;
 import android.webkit.URLUtil;
 import android.widget.Toast;
 
-import androidx.transition.v;
-
 import com.lorreno.free.R;
+import com.lorreno.free.StoragePermission;
 import com.lorreno.free.VideoInfo;
 import com.lorreno.free.db.DatabaseManager;
 import com.google.android.gms.internal.measurement.zzcv;
@@ -38,8 +37,8 @@ public class DownloadClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Without the required access the helper is asked for it and nothing is downloaded on this
         // tap.
-        if (!v.Q(fetchTask.homeFragment.requireContext())) {
-            v.d(fetchTask.homeFragment.requireContext());
+        if (!StoragePermission.isGranted(fetchTask.homeFragment.requireContext())) {
+            StoragePermission.request(fetchTask.homeFragment.requireContext());
             return;
         }
         String downloadDestination = Environment.DIRECTORY_DOWNLOADS + "/LorreNo/";

@@ -1,9 +1,0 @@
-package androidx.transition;
-
-import android.app.Activity;
-
-public final class ActivityUtils {
-    public static void setUp(Activity a) {
-        v.d(a);
-    }
-}
