@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
@@ -15,9 +16,11 @@ import com.lorreno.free.R;
 import com.lorreno.free.StoragePermission;
 import com.lorreno.free.VideoInfo;
 import com.lorreno.free.db.DatabaseManager;
-import com.google.android.gms.internal.measurement.zzcv;
 
-import ir.siaray.downloadmanagerplus.enums.b;
+import ir.siaray.downloadmanagerplus.classes.Downloader;
+import ir.siaray.downloadmanagerplus.enums.DownloadStatus;
+import ir.siaray.downloadmanagerplus.utils.Logger;
+import ir.siaray.downloadmanagerplus.utils.Utils;
 
 import java.io.File;
 
@@ -44,54 +47,54 @@ public class DownloadClickListener implements View.OnClickListener {
         String downloadDestination = Environment.DIRECTORY_DOWNLOADS + "/LorreNo/";
         File file = Environment.getExternalStoragePublicDirectory(downloadDestination);
         file.mkdirs();
-        String downid = "";
+        String downloadId = "";
         // The current time in milliseconds serves as download id and file name suffix, e.g. user
         // "@abc" at 1700000000000 gives "abc1700000000000.mp4".
-        downid += System.currentTimeMillis();
+        downloadId += System.currentTimeMillis();
         // Assumes the username contains "@"; otherwise index 1 throws.
         String basename = videoInfo.username.split("@")[1];
-        basename += downid;
+        basename += downloadId;
         final String fileName = basename + ".mp4";
 
         Context context = fetchTask.homeFragment.requireContext();
-        ir.siaray.downloadmanagerplus.classes.a downloader = new ir.siaray.downloadmanagerplus.classes.a(context);
-        downloader.h = downid;
-        downloader.b_3 = videoInfo.videoUrl;
+        Downloader downloader = new Downloader(context);
+        downloader.id = downloadId;
+        downloader.url = videoInfo.videoUrl;
         // An empty id falls back to the URL.
-        if (zzcv.O(downid)) {
-            downloader.h = downloader.b_3;
+        if (Utils.isEmpty(downloadId)) {
+            downloader.id = downloader.url;
         }
-        downloader.r = true;
-        downloader.t = true;
-        downloader.c = "BYTE SAVER";
-        downloader.f = videoInfo.username;
+        downloader.allowedOverRoaming = true;
+        downloader.allowedOverMetered = true;
+        downloader.title = "BYTE SAVER";
+        downloader.description = videoInfo.username;
         downloader.u = true;
         String destinationName = "/LorreNo/" + fileName;
-        downloader.e = downloadDestination;
-        downloader.d = destinationName;
-        if (!zzcv.P(downloadDestination)) {
-            String directory = downloader.e;
+        downloader.downloadDirectory = downloadDestination;
+        downloader.fileName = destinationName;
+        if (!Utils.isPublicDirectory(downloadDestination)) {
+            String directory = downloader.downloadDirectory;
             if (directory != null) {
                 new File(directory).mkdirs();
             }
         }
 
-        int state = zzcv.N(downloader.a_4);
+        int state = Utils.checkPermissions(downloader.context);
         String publicDirectory = "Download";
         boolean cannotStart;
         if (state == 0) {
-            if (!TextUtils.isEmpty(downloader.b_3) && URLUtil.isValidUrl(downloader.b_3)) {
+            if (!TextUtils.isEmpty(downloader.url) && URLUtil.isValidUrl(downloader.url)) {
                 // An invalid directory falls back to "Download"; if that also fails, it throws.
-                if (!zzcv.Q(downloader.a_4, downloader.e)) {
-                    ir.siaray.downloadmanagerplus.utils.a.a("DownloadDirectory is not valid, downloaded file will be save in default directory.");
-                    downloader.e = "Download";
-                    if (!zzcv.Q(downloader.a_4, "Download")) {
+                if (!Utils.isValidDirectory(downloader.context, downloader.downloadDirectory)) {
+                    Logger.log("DownloadDirectory is not valid, downloaded file will be save in default directory.");
+                    downloader.downloadDirectory = "Download";
+                    if (!Utils.isValidDirectory(downloader.context, "Download")) {
                         throw null;
                     }
                 }
-                if (TextUtils.isEmpty(downloader.d)) {
+                if (TextUtils.isEmpty(downloader.fileName)) {
                     // fall back to the last path segment of the url as file name
-                    String urlName = downloader.b_3;
+                    String urlName = downloader.url;
                     if (!TextUtils.isEmpty(urlName)) {
                         // Keeps the text after the last slash, e.g. ".../v/clip.mp4" gives
                         // "clip.mp4".
@@ -106,15 +109,15 @@ public class DownloadClickListener implements View.OnClickListener {
                     } else {
                         urlName = null;
                     }
-                    downloader.d = urlName;
+                    downloader.fileName = urlName;
                 }
-                b status = downloader.d(downloader.h);
-                downloader.j = status;
+                DownloadStatus status = downloader.getStatus(downloader.id);
+                downloader.status = status;
                 // An existing running, pending, paused or finished download with this id blocks a
                 // new enqueue.
-                cannotStart = status == b.RUNNING || status == b.PENDING || status == b.PAUSED || status == b.SUCCESSFUL;
+                cannotStart = status == DownloadStatus.RUNNING || status == DownloadStatus.PENDING || status == DownloadStatus.PAUSED || status == DownloadStatus.SUCCESSFUL;
             } else {
-                ir.siaray.downloadmanagerplus.utils.a.a("url can not be empty");
+                Logger.log("url can not be empty");
                 cannotStart = true;
             }
         } else {
@@ -122,38 +125,38 @@ public class DownloadClickListener implements View.OnClickListener {
         }
 
         if (!cannotStart) {
-            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloader.b_3));
-            request.setAllowedNetworkTypes(downloader.p).setTitle(downloader.c).setAllowedOverRoaming(downloader.r)
-                    .setVisibleInDownloadsUi(downloader.s).setNotificationVisibility(downloader.o);
-            if (downloader.q) {
+            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloader.url));
+            request.setAllowedNetworkTypes(downloader.allowedNetworkTypes).setTitle(downloader.title).setAllowedOverRoaming(downloader.allowedOverRoaming)
+                    .setVisibleInDownloadsUi(downloader.visibleInDownloadsUi).setNotificationVisibility(downloader.notificationVisibility);
+            if (downloader.allowScanningByMediaScanner) {
                 request.allowScanningByMediaScanner();
             }
-            if (!TextUtils.isEmpty(downloader.e) && !TextUtils.isEmpty(downloader.d)) {
-                if (!TextUtils.isEmpty(downloader.e)) {
-                    if (zzcv.P(downloader.e)) {
-                        publicDirectory = downloader.e;
-                    } else if (zzcv.L(downloader.a_4) < 29) {
+            if (!TextUtils.isEmpty(downloader.downloadDirectory) && !TextUtils.isEmpty(downloader.fileName)) {
+                if (!TextUtils.isEmpty(downloader.downloadDirectory)) {
+                    if (Utils.isPublicDirectory(downloader.downloadDirectory)) {
+                        publicDirectory = downloader.downloadDirectory;
+                    } else if (Utils.getTargetSdkVersion(downloader.context) < Build.VERSION_CODES.Q) {
                         String path = Environment.getExternalStorageDirectory().getPath();
-                        publicDirectory = downloader.e.replaceFirst(path, "");
+                        publicDirectory = downloader.downloadDirectory.replaceFirst(path, "");
                     } else {
-                        downloader.e = "Download";
+                        downloader.downloadDirectory = "Download";
                     }
                 } else {
-                    downloader.e = "Download";
+                    downloader.downloadDirectory = "Download";
                 }
-                request.setDestinationInExternalPublicDir(publicDirectory, downloader.d);
+                request.setDestinationInExternalPublicDir(publicDirectory, downloader.fileName);
             }
-            if (!TextUtils.isEmpty(downloader.f)) {
-                request.setDescription(downloader.f);
+            if (!TextUtils.isEmpty(downloader.description)) {
+                request.setDescription(downloader.description);
             }
-            request.setAllowedOverMetered(downloader.t);
-            downloader.a(downloader.h);
-            long enqueueId = downloader.k = ir.siaray.downloadmanagerplus.classes.a.x.enqueue(request);
-            Context downloaderContext = downloader.a_4;
-            String id = downloader.h;
-            String url = downloader.b_3;
-            if (!zzcv.O(id)) {
-                SQLiteDatabase database = downloaderContext.openOrCreateDatabase("Downloads.db", 0, null);
+            request.setAllowedOverMetered(downloader.allowedOverMetered);
+            downloader.cancel(downloader.id);
+            long enqueueId = downloader.downloadId = Downloader.downloadManager.enqueue(request);
+            Context downloaderContext = downloader.context;
+            String id = downloader.id;
+            String url = downloader.url;
+            if (!Utils.isEmpty(id)) {
+                SQLiteDatabase database = downloaderContext.openOrCreateDatabase("Downloads.db", Context.MODE_PRIVATE, null);
                 try {
                     // Upsert keyed by download_plus_id: reuses an existing row id so repeated ids
                     // replace rather than duplicate.
@@ -167,7 +170,7 @@ public class DownloadClickListener implements View.OnClickListener {
                     }
                 }
             } else {
-                ir.siaray.downloadmanagerplus.utils.a.a("id can not be null");
+                Logger.log("id can not be null");
             }
         } else {
             // Nothing was enqueued, so no row is recorded and the button stays as it is.
@@ -185,7 +188,7 @@ public class DownloadClickListener implements View.OnClickListener {
         // Stores only name, caption and username; the file is looked up later by this name.
         dbHandler.database.insert("DOWNLOADED", null, values);
 
-        downloader.d(downid);
+        downloader.getStatus(downloadId);
         Toast.makeText(fetchTask.homeFragment.requireActivity(), "Download started", Toast.LENGTH_LONG).show();
     }
 }
