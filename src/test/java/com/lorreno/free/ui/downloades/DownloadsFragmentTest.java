@@ -48,7 +48,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import me.garrevo.cheshmakplussdk.core.RefreshAds;
 
-/** Downloads tab (jobs 12-16, 21) driven through MainActivity. */
+/** Downloads tab driven through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class DownloadsFragmentTest {
@@ -137,7 +137,7 @@ public class DownloadsFragmentTest {
         assertEquals("user_d.mp4", d.usernameView.getText().toString());
         assertEquals("cap d", d.captionView.getText().toString());
         assertEquals("cap a", ((VideoViewHolder) row(4)).captionView.getText().toString());
-        // Job 21, "admob": a native ad row, hidden until an ad arrives (none does offline).
+        // "admob": a native ad row, hidden until an ad arrives (none does offline).
         NativeAdViewHolder ad = (NativeAdViewHolder) row(0);
         assertEquals(View.GONE, ad.adView.getVisibility());
         assertTrue(row(3) instanceof NativeAdViewHolder);
