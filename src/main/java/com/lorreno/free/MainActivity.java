@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.StrictMode;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +25,6 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -39,7 +39,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -147,7 +146,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Stays empty if decryption fails. The loader is then built with an empty unit id.
-        String content = "";
+        String adUnitId = "";
         final LinearLayout container = new LinearLayout(this);
         container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         container.setOrientation(LinearLayout.VERTICAL);
@@ -156,8 +155,8 @@ public class MainActivity extends AppCompatActivity {
         if (!this.currentAdNetwork.equals("")) {
             // get an ad view
             if (this.currentAdNetwork.equals("admob")) {
-                final UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.ad_unified, null).findViewById(R.id.ad_view);
-                adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+                final UnifiedNativeAdView adView = getLayoutInflater().inflate(R.layout.ad_unified, null).findViewById(R.id.ad_view);
+                adView.setMediaView(adView.findViewById(R.id.ad_media));
                 // Set other ad assets.
                 adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
                 adView.setBodyView(adView.findViewById(R.id.ad_body));
@@ -172,12 +171,12 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     // Index 1 of the native ad info holds the encrypted ad unit id. Index 0 holds
                     // the network name.
-                    content = BlowfishDecoder.decrypt(adConfig.getNativeAdInfo().get(1));
+                    adUnitId = BlowfishDecoder.decrypt(adConfig.getNativeAdInfo().get(1));
                 } catch (Exception error) {
                     error.printStackTrace();
                 }
 
-                AdLoader.Builder builder = new AdLoader.Builder(this, content);
+                AdLoader.Builder builder = new AdLoader.Builder(this, adUnitId);
 
                 // Native ad loader
                 builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
@@ -236,23 +235,21 @@ public class MainActivity extends AppCompatActivity {
         }
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        String string = getString(R.string.exit_title);
         // setView makes the dialog use the container view itself.
-        dialogBuilder.setTitle(string);
+        dialogBuilder.setTitle(getString(R.string.exit_title));
         dialogBuilder.setView(container);
-        String string2 = getString(R.string.a_cancel_button);
         DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
             }
         };
         // The cancel button only dismisses.
-        dialogBuilder.setNegativeButton(string2, cancelListener);
+        dialogBuilder.setNegativeButton(getString(R.string.a_cancel_button), cancelListener);
         // Only this button finishes the activity. Pressing back never does by itself.
         dialogBuilder.setPositiveButton(getString(R.string.exit_ok), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
                 finish();
             }
@@ -274,10 +271,9 @@ public class MainActivity extends AppCompatActivity {
         if ("admob".equals(this.adConfig.getNativeAdInfo().get(0))) {
             // Initialize the Mobile Ads SDK.
             try {
-                AdConfig config = this.adConfig;
                 // The app id comes from preferences, falling back to the default, and is
                 // decrypted. Any failure silently leaves the SDK uninitialized.
-                MobileAds.initialize(this, BlowfishDecoder.decrypt(config.prefs.getString(config.adIdKey, config.emptyDefault)));
+                MobileAds.initialize(this, BlowfishDecoder.decrypt(this.adConfig.prefs.getString(this.adConfig.adIdKey, this.adConfig.emptyDefault)));
             } catch (Exception error) {
             }
         }
@@ -287,13 +283,13 @@ public class MainActivity extends AppCompatActivity {
         // Downloads is added first and hidden, then home is added visible. Tags "3" and "1"
         // identify them in the manager, which restores both when the activity is recreated.
         if (bundle == null) {
-            FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
-            beginTransaction.add(R.id.container, downloadsFragment, "3");
-            beginTransaction.hide(downloadsFragment);
-            beginTransaction.commit();
-            FragmentTransaction beginTransaction2 = fragmentManager.beginTransaction();
-            beginTransaction2.add(R.id.container, homeFragment, "1");
-            beginTransaction2.commit();
+            FragmentTransaction downloadsTransaction = fragmentManager.beginTransaction();
+            downloadsTransaction.add(R.id.container, downloadsFragment, "3");
+            downloadsTransaction.hide(downloadsFragment);
+            downloadsTransaction.commit();
+            FragmentTransaction homeTransaction = fragmentManager.beginTransaction();
+            homeTransaction.add(R.id.container, homeFragment, "1");
+            homeTransaction.commit();
         } else {
             homeFragment = fragmentManager.findFragmentByTag("1");
             downloadsFragment = fragmentManager.findFragmentByTag("3");
@@ -301,15 +297,15 @@ public class MainActivity extends AppCompatActivity {
         }
 
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        this.drawerLayout = findViewById(R.id.drawer_layout);
         // drawer toggle set up by hand: white arrow drawable synced to the drawer's current state
-        ActionBarDrawerToggle.Delegate actionBarDrawerToggle = getDrawerToggleDelegate();
-        DrawerArrowDrawable arrowDrawable = new DrawerArrowDrawable(actionBarDrawerToggle.getActionBarThemedContext());
-        actionBarDrawerToggle.getThemeUpIndicator();
+        ActionBarDrawerToggle.Delegate toggleDelegate = getDrawerToggleDelegate();
+        DrawerArrowDrawable arrowDrawable = new DrawerArrowDrawable(toggleDelegate.getActionBarThemedContext());
+        toggleDelegate.getThemeUpIndicator();
         float position;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             arrowDrawable.setColor(getColor(R.color.white));
         } else {
             arrowDrawable.setColor(getResources().getColor(R.color.white));
@@ -324,25 +320,25 @@ public class MainActivity extends AppCompatActivity {
         arrowDrawable.setVerticalMirror(position == 1.0f);
         // Progress 0 draws the three-line icon and 1 draws the arrow.
         arrowDrawable.setProgress(position);
-        if (!actionBarDrawerToggle.isNavigationVisible()) {
+        if (!toggleDelegate.isNavigationVisible()) {
             Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
         }
         // Installs the arrow as the up indicator, with the app name as its description.
-        actionBarDrawerToggle.setActionBarUpIndicator(arrowDrawable, R.string.app_name);
+        toggleDelegate.setActionBarUpIndicator(arrowDrawable, R.string.app_name);
         (((TextView) ((NavigationView) findViewById(R.id.navigation_view)).getHeaderView(0).findViewById(R.id.versionTextView))).setText("V 3.1");
-        this.navigationView = (NavigationView) findViewById(R.id.navigation_view);
+        this.navigationView = findViewById(R.id.navigation_view);
         this.navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem menuItem) {
                 int itemId = menuItem.getItemId();
                 // Only About and Settings open a screen. Every item then closes the drawer with
-                // gravity 3 (Gravity.LEFT) and is reported as handled.
+                // Gravity.LEFT and is reported as handled.
                 if (itemId == R.id.nav_about) {
                     startActivity(new Intent(MainActivity.this, AboutActivity.class));
                 } else if (itemId == R.id.nav_settings) {
                     startActivity(new Intent(MainActivity.this, SettingsActivity.class));
                 }
-                drawerLayout.closeDrawer(3);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 return true;
             }
         });
@@ -396,7 +392,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         if (showRating) {
-            SweetAlertDialog dialog = new SweetAlertDialog(this, 4);
+            SweetAlertDialog dialog = new SweetAlertDialog(this, SweetAlertDialog.CUSTOM_IMAGE_TYPE);
             // Not cancelable, so the user must pick one of the two buttons.
             dialog.setCancelable(false);
             dialog.setTitleText(getString(R.string.rate_us));
@@ -412,9 +408,9 @@ public class MainActivity extends AppCompatActivity {
                     try {
                         // Tries the store app first. It falls back to the web page only when
                         // nothing handles the market link.
-                        MainActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + pkg)));
+                        MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg)));
                     } catch (ActivityNotFoundException e) {
-                        MainActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + pkg)));
+                        MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + pkg)));
                     }
 
                     // After rating, the state becomes "never", so the prompt drops to every 30
@@ -443,9 +439,8 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        // Any options item, including the home arrow, opens the drawer with gravity 3
-        // (Gravity.LEFT).
-        this.drawerLayout.openDrawer(3);
+        // Any options item, including the home arrow, opens the drawer with Gravity.LEFT.
+        this.drawerLayout.openDrawer(Gravity.LEFT);
         return super.onOptionsItemSelected(menuItem);
     }
 }
