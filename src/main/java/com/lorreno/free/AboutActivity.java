@@ -16,11 +16,10 @@ public class AboutActivity extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_about);
-        TextView textView = (TextView) findViewById(R.id.aboutVersionTextView);
-        this.versionTextView = textView;
+        this.versionTextView = findViewById(R.id.aboutVersionTextView);
         // This fixed version text must match the one set in the main screen's drawer header.
-        textView.setText("Version 3.1");
-        this.iconView = (ImageView) findViewById(R.id.aboutIcon);
+        this.versionTextView.setText("Version 3.1");
+        this.iconView = findViewById(R.id.aboutIcon);
         // If the package lookup fails, the icon view keeps whatever the layout gave it.
         try {
             Drawable applicationIcon = getPackageManager().getApplicationIcon(getPackageName());

@@ -33,11 +33,11 @@ public String currentLanguage;
         setContentView(R.layout.settings_activity);
 settingTitle =findViewById(R.id.settingTitleTextView);
 settingTitle.setText(getResources().getString(R.string.settings_lang));
-        Toolbar toolbar = (Toolbar) findViewById(R.id.settingToolbar);
+        Toolbar toolbar = findViewById(R.id.settingToolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getResources().getString(R.string.settings_activity_header));
 
-        Spinner spinner = (Spinner) findViewById(R.id.langSpinner);
+        Spinner spinner = findViewById(R.id.langSpinner);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_dropdown_item, LANGUAGE_CODES);

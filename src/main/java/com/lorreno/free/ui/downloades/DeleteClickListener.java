@@ -48,7 +48,7 @@ public class DeleteClickListener implements View.OnClickListener {
                 .setMessage(adapter.context.getResources().getString(R.string.a_delete_file_desc))
                 .show();
         // The button exists only once the dialog is shown, so this must follow show().
-        Button btnn = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-        btnn.setTextColor(adapter.context.getResources().getColor(R.color.colorBytePurple));
+        Button cancelButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        cancelButton.setTextColor(adapter.context.getResources().getColor(R.color.colorBytePurple));
     }
 }

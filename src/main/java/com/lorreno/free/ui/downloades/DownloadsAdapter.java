@@ -65,12 +65,12 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder h, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         final DownloadedVideo video = items.get(position);
         int viewType = getItemViewType(position);
         // Ad rows are bound only by their own holders; nothing is set here for them.
         if (viewType == 0) {
-            final VideoViewHolder viewHolder = ((VideoViewHolder) h);
+            final VideoViewHolder viewHolder = (VideoViewHolder) holder;
             // The overlay is reset on every bind because holders are reused across positions.
             viewHolder.selectedOverlay.setVisibility(getSelectedPositions().contains(position) ? View.VISIBLE : View.INVISIBLE);
             viewHolder.usernameView.setText(video.username);

@@ -110,7 +110,7 @@ public class DownloadsFragment extends Fragment implements DownloadsMarker, Vide
         // The adapter shares the same downloads list, so refilling it in place shows up in the
         // adapter.
         adapter = new DownloadsAdapter(requireContext(), downloads, this,this,adId);
-        recyclerView = (RecyclerView) view.findViewById(R.id.downloadsRecyclerView);
+        recyclerView = view.findViewById(R.id.downloadsRecyclerView);
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false));
@@ -186,7 +186,7 @@ public class DownloadsFragment extends Fragment implements DownloadsMarker, Vide
         // flag.
         final boolean[] checkedFlags = {false};
         View checkBoxView = View.inflate(requireContext(), R.layout.cehckbox, null);
-        CheckBox checkBox = (CheckBox) checkBoxView.findViewById(R.id.checkbox);
+        CheckBox checkBox = checkBoxView.findViewById(R.id.checkbox);
         checkBox.setOnCheckedChangeListener(new CheckedFlagListener(this,checkedFlags));
         checkBox.setText(getResources().getString(R.string.a_delete_files));
         checkBox.setTextSize(14f);
@@ -199,8 +199,8 @@ public class DownloadsFragment extends Fragment implements DownloadsMarker, Vide
         builder.setMessage(getResources().getString(R.string.a_delete_file_desc)  + " (" + adapter.getSelectedCount() + ")");
         AlertDialog dialog = builder.create();
         dialog.show();
-        Button btnn = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-        btnn.setTextColor(requireContext().getResources().getColor(R.color.colorBytePurple));
+        Button cancelButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        cancelButton.setTextColor(requireContext().getResources().getColor(R.color.colorBytePurple));
     }
 
 

@@ -13,7 +13,6 @@ import com.lorreno.free.R;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -29,8 +28,8 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
 
         // Every asset view must be registered before the ad is bound so the SDK can attach it.
-        this.adView = (UnifiedNativeAdView) itemView.findViewById(R.id.ad_view);
-        this.adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        this.adView = itemView.findViewById(R.id.ad_view);
+        this.adView.setMediaView(adView.findViewById(R.id.ad_media));
         this.adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         this.adView.setBodyView(adView.findViewById(R.id.ad_body));
         this.adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));

@@ -25,12 +25,12 @@ public class VideoViewHolder extends RecyclerView.ViewHolder
 
     public VideoViewHolder(View v, SelectionListener listener) {
         super(v);
-        thumbImage = (ImageView) v.findViewById(R.id.thumbImageView);
-        usernameView = (TextView) v.findViewById(R.id.usernameTextViewDownloaded);
-        captionView = (TextView) v.findViewById(R.id.captionTextViewDownloaded);
-        shareButton = (ImageButton) v.findViewById(R.id.shareButton);
-        deleteButton = (ImageButton) v.findViewById(R.id.deleteButton);
-        playButton = (ImageButton) v.findViewById(R.id.playIcon);
+        thumbImage = v.findViewById(R.id.thumbImageView);
+        usernameView = v.findViewById(R.id.usernameTextViewDownloaded);
+        captionView = v.findViewById(R.id.captionTextViewDownloaded);
+        shareButton = v.findViewById(R.id.shareButton);
+        deleteButton = v.findViewById(R.id.deleteButton);
+        playButton = v.findViewById(R.id.playIcon);
         cardView = v.findViewById(R.id.video_item);
         selectedOverlay = v.findViewById(R.id.selectedOverlay);
         this.listener = listener;

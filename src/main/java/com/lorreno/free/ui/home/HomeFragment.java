@@ -87,7 +87,7 @@ public class HomeFragment extends Fragment {
                 break;
             case "admob":
                 Log.i("test", "admob banner");
-                ViewGroup adFrame = (ViewGroup) root.findViewById(R.id.adFrame);
+                ViewGroup adFrame = root.findViewById(R.id.adFrame);
                 final AdView adView = new AdView(requireContext());
                 adView.setAdSize(AdSize.SMART_BANNER);
                 try {
@@ -111,7 +111,7 @@ public class HomeFragment extends Fragment {
 
         linkEdit = root.findViewById(R.id.linkTextEdit);
 
-        getVideoButton = (Button) root.findViewById(R.id.getVideoButton);
+        getVideoButton = root.findViewById(R.id.getVideoButton);
         tmpCard = root.findViewById(R.id.tmpCard);
         tmpCard.setVisibility(View.GONE);
         /**
@@ -257,8 +257,8 @@ public class HomeFragment extends Fragment {
 
             // A "Not Found" status is treated as no video.
             if (!webResult.getResponseMessage().equals("Not Found")) {
-                Log.i("rqe", (String) webResult.getBody());
-                String webContent = (String) webResult.getBody();
+                Log.i("rqe", webResult.getBody());
+                String webContent = webResult.getBody();
 
                 Matcher posterMatcher = BlowfishDecoder.posterPattern.matcher(webContent);
                 Matcher videoMatcher = BlowfishDecoder.videoPattern.matcher(webContent);
