@@ -20,7 +20,7 @@ public class App extends Application {
                 // nothing.
                 Garrevo.initTracker(BlowfishDecoder.decrypt("SYt8hGGyyh5jjabQZpd5BEbgZ6ciB7vVSAPcgw+6sds="), new GarrevoCallback() {
                     @Override
-                    public void onGarrevoIdReceived(String ques) {
+                    public void onGarrevoIdReceived(String garrevoId) {
                     }
                 });
             } catch (Exception error) {

@@ -97,8 +97,7 @@ public class SplashActivity extends AppCompatActivity {
         splashImage.setAnimation(fromTopAnim);
         splashDots.setAnimation(fromBottomAnim);
 
-        SplashActivity.ConfigFetchTask conFigFetchTask = new ConfigFetchTask();
-        conFigFetchTask.execute();
+        new ConfigFetchTask().execute();
         PreferenceManager.getDefaultSharedPreferences(this).edit();
         int openCount = PreferenceManager.getDefaultSharedPreferences(this).getInt("open", 0);
         Log.i("testad", openCount + "");
@@ -148,7 +147,7 @@ public class SplashActivity extends AppCompatActivity {
             String result = "";
             try {
                 com.goebl.david.Webb client = com.goebl.david.Webb.create();
-                result = (String) client.get(url).asString().getBody();
+                result = client.get(url).asString().getBody();
                 Log.i("test",result);
             } catch (Exception e) {
                 return null;

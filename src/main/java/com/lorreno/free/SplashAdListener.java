@@ -20,7 +20,7 @@ public class SplashAdListener extends AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
+    public void onAdFailedToLoad(int errorCode) {
         activity.adLoaded = false;
         activity.adFailed = true;
         Log.i("testad", "onAdFailedToLoad");
