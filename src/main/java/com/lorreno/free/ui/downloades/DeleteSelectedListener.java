@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class DeleteSelectedListener implements DialogInterface.OnClickListener {
     public final DownloadsFragment fragment;
-    public final boolean[] selected;
+    public final boolean[] checkedFlags;
     public final androidx.appcompat.view.ActionMode actionMode;
 
     @Override
@@ -22,7 +22,7 @@ public class DeleteSelectedListener implements DialogInterface.OnClickListener {
         List<Integer> positions = adapter.getSelectedPositions();
         // Flag from the dialog's checkbox; when true the files on disk are deleted too, not just
         // the list entries.
-        boolean deleteFiles = selected[0];
+        boolean deleteFiles = checkedFlags[0];
         // sorted so that runs of adjacent positions can be removed in one range
         Collections.sort(positions, new IntegerDescendingComparator(adapter));
         while (!positions.isEmpty()) {
@@ -68,9 +68,9 @@ public class DeleteSelectedListener implements DialogInterface.OnClickListener {
         actionMode.finish();
     }
 
-    public DeleteSelectedListener(DownloadsFragment fragment, final boolean[] selected, final androidx.appcompat.view.ActionMode actionMode) {
+    public DeleteSelectedListener(DownloadsFragment fragment, final boolean[] checkedFlags, final androidx.appcompat.view.ActionMode actionMode) {
         this.fragment = fragment;
-        this.selected = selected;
+        this.checkedFlags = checkedFlags;
         this.actionMode = actionMode;
     }
 }
