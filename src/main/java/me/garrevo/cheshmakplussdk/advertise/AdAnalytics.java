@@ -32,10 +32,6 @@ public class AdAnalytics {
         return AdUtils.now();
     }
 
-    public static long g() {
-        return AdUtils.now();
-    }
-
     public static boolean isAppInBackground() {
         return AdUtils.isAppInBackground();
     }
@@ -44,19 +40,11 @@ public class AdAnalytics {
         return AdUtils.isAppInBackground();
     }
 
-    public static boolean d() {
-        return AdUtils.isAppInBackground();
-    }
-
     public static boolean isSdkAvailable() {
         return AdUtils.isGarrevoAvailable();
     }
 
     public static boolean isAvailable() {
-        return AdUtils.isGarrevoAvailable();
-    }
-
-    public static boolean i() {
         return AdUtils.isGarrevoAvailable();
     }
 
@@ -75,20 +63,12 @@ public class AdAnalytics {
         }
     }
 
-    public static void a(String key, Object value) {
-        putEventParam(key, value);
-    }
-
     //log the current record and start a new one
     public static void sendEvent() {
         synchronized (eventParams) {
             Log.d("AdAnalytics", eventParams.toString());
             eventParams.clear();
         }
-    }
-
-    public static void h() {
-        sendEvent();
     }
 
     //a device value by key; "" for an unknown key
@@ -136,9 +116,5 @@ public class AdAnalytics {
             default:
                 return "";
         }
-    }
-
-    public static Object b(Context context, String key) {
-        return getDeviceInfo(context, key);
     }
 }

@@ -53,12 +53,12 @@ public final class AdMobBannerListener extends AdListener {
         }
         // The latency is measured from tracker.loadStartTime, so that value must be set before the
         // request is sent.
-        AdAnalytics.a("AdNetworkLatency", AdAnalytics.g() - this.tracker.loadStartTime);
-        AdAnalytics.a("AdType", "banner");
-        AdAnalytics.a("AdNetworkSuccess", false);
-        AdAnalytics.a("AdNetworkName", "admob");
-        AdAnalytics.a("ExceptionMessage", "Failed to load id is :" + errorCode);
-        AdAnalytics.h();
+        AdAnalytics.putEventParam("AdNetworkLatency", AdAnalytics.now() - this.tracker.loadStartTime);
+        AdAnalytics.putEventParam("AdType", "banner");
+        AdAnalytics.putEventParam("AdNetworkSuccess", false);
+        AdAnalytics.putEventParam("AdNetworkName", "admob");
+        AdAnalytics.putEventParam("ExceptionMessage", "Failed to load id is :" + errorCode);
+        AdAnalytics.sendEvent();
     }
 
     @Override
@@ -94,11 +94,11 @@ public final class AdMobBannerListener extends AdListener {
             //call loaded callback
             if (garrevoBannerAd.getBannerCallback() != null)
                 garrevoBannerAd.getBannerCallback().onAdLoaded();
-            AdAnalytics.a("AdType", "banner");
-            AdAnalytics.a("AdNetworkLatency", AdAnalytics.g() - this.tracker.loadStartTime);
-            AdAnalytics.a("AdNetworkSuccess", true);
-            AdAnalytics.a("AdNetworkName", "admob");
-            AdAnalytics.h();
+            AdAnalytics.putEventParam("AdType", "banner");
+            AdAnalytics.putEventParam("AdNetworkLatency", AdAnalytics.now() - this.tracker.loadStartTime);
+            AdAnalytics.putEventParam("AdNetworkSuccess", true);
+            AdAnalytics.putEventParam("AdNetworkName", "admob");
+            AdAnalytics.sendEvent();
         } else if (ad instanceof GarrevoMrecAd) {
             GarrevoMrecAd garrevoMrecAd = (GarrevoMrecAd) ad;
             final boolean failed = garrevoMrecAd.isFailed();
@@ -109,11 +109,11 @@ public final class AdMobBannerListener extends AdListener {
             if (garrevoMrecAd.getMrecCallback() != null)
                 garrevoMrecAd.getMrecCallback().onAdLoaded();
             // MREC loads are also recorded with the "banner" ad type.
-            AdAnalytics.a("AdType", "banner");
-            AdAnalytics.a("AdNetworkLatency", AdAnalytics.g() - this.tracker.loadStartTime);
-            AdAnalytics.a("AdNetworkSuccess", true);
-            AdAnalytics.a("AdNetworkName", "admob");
-            AdAnalytics.h();
+            AdAnalytics.putEventParam("AdType", "banner");
+            AdAnalytics.putEventParam("AdNetworkLatency", AdAnalytics.now() - this.tracker.loadStartTime);
+            AdAnalytics.putEventParam("AdNetworkSuccess", true);
+            AdAnalytics.putEventParam("AdNetworkName", "admob");
+            AdAnalytics.sendEvent();
         }
     }
 

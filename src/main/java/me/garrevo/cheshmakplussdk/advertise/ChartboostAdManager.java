@@ -19,10 +19,10 @@ public final class ChartboostAdManager {
     public final void cacheAd(Activity activity, Object callback, int adType) {
         // The request time is taken before any checks, so the delegate can measure latency from
         // this call.
-        this.requestTime = AdAnalytics.g();
-        // Caching is skipped when AdAnalytics.d() is true, which the message reports as the app
-        // being in the background, or when AdAnalytics.i() is false.
-        if (!AdAnalytics.d() && AdAnalytics.i()) {
+        this.requestTime = AdAnalytics.now();
+        // Caching is skipped when AdAnalytics.isAppInBackground() is true, which the message
+        // reports as the app being in the background, or when AdAnalytics.isSdkAvailable() is false.
+        if (!AdAnalytics.isAppInBackground() && AdAnalytics.isSdkAvailable()) {
             // PreferenceStore.init must run before instance is read below.
             if (!PreferenceStore.init(activity).isAdvertiseEnabled()) {
                 if (this.listener != null) {
@@ -64,7 +64,7 @@ public final class ChartboostAdManager {
             }
         } else {
             if (this.listener != null) {
-                this.listener.c("ch", AdAnalytics.d() ? "app in background" : "Garrevo not available");
+                this.listener.c("ch", AdAnalytics.isAppInBackground() ? "app in background" : "Garrevo not available");
             }
 
         }

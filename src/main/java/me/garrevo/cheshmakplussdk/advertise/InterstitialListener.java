@@ -52,11 +52,11 @@ public final class InterstitialListener extends AdListener {
         }
 
         // Only successful loads are recorded in analytics. Failures just notify the listener.
-        AdAnalytics.a("AdNetworkLatency", AdAnalytics.g() - this.tracker.loadStartTime);
-        AdAnalytics.a("AdType", "interstitial");
-        AdAnalytics.a("AdNetworkSuccess", true);
-        AdAnalytics.a("AdNetworkName", "admob");
-        AdAnalytics.h();
+        AdAnalytics.putEventParam("AdNetworkLatency", AdAnalytics.now() - this.tracker.loadStartTime);
+        AdAnalytics.putEventParam("AdType", "interstitial");
+        AdAnalytics.putEventParam("AdNetworkSuccess", true);
+        AdAnalytics.putEventParam("AdNetworkName", "admob");
+        AdAnalytics.sendEvent();
     }
 
     @Override

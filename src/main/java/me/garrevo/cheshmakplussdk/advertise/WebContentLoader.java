@@ -53,9 +53,9 @@ public final class WebContentLoader implements Runnable {
             // Converts dp to pixels. For example, at density 2.0 this gives 960 by 128 pixels. The
             // cast fails if DISPLAY_DENSITY is not stored as a Float.
             int widthPx = Math.round(bannerSize[0]
-                    * ((Float) AdAnalytics.b(webView.getContext(), "DISPLAY_DENSITY")).floatValue());
+                    * ((Float) AdAnalytics.getDeviceInfo(webView.getContext(), "DISPLAY_DENSITY")).floatValue());
             int heightPx = Math.round(bannerSize[1]
-                    * ((Float) AdAnalytics.b(webView.getContext(), "DISPLAY_DENSITY")).floatValue());
+                    * ((Float) AdAnalytics.getDeviceInfo(webView.getContext(), "DISPLAY_DENSITY")).floatValue());
             ViewGroup.LayoutParams layoutParams = webView.getLayoutParams();
             if (layoutParams == null) {
                 layoutParams = new ViewGroup.LayoutParams(widthPx, heightPx);
