@@ -49,7 +49,7 @@ public final class AdMobBannerListener extends AdListener {
     public final void onAdFailedToLoad(int errorCode) {
         //show error callback
         if (this.tracker.listener != null) {
-            this.tracker.listener.c("admob", "Failed number is :" + errorCode);
+            this.tracker.listener.onError("admob", "Failed number is :" + errorCode);
         }
         // The latency is measured from tracker.loadStartTime, so that value must be set before the
         // request is sent.
@@ -76,10 +76,10 @@ public final class AdMobBannerListener extends AdListener {
     @Override
     public final void onAdLoaded() {
         if (this.tracker.listener != null) {
-            this.tracker.listener.d("admob", null);
+            this.tracker.listener.onConfig("admob", null);
         }
         if (this.tracker.listener != null) {
-            this.tracker.listener.b("admob");
+            this.tracker.listener.onContent("admob");
         }
         if (ad instanceof GarrevoBannerAd) {
             GarrevoBannerAd garrevoBannerAd = (GarrevoBannerAd) ad;
@@ -133,7 +133,7 @@ public final class AdMobBannerListener extends AdListener {
                 garrevoMrecAd.getMrecCallback().onAdOpened();
         }
         if (this.tracker.listener != null) {
-            this.tracker.listener.a("admob", null);
+            this.tracker.listener.onEvent("admob", null);
         }
     }
 
@@ -143,7 +143,7 @@ public final class AdMobBannerListener extends AdListener {
     @Override
     public final void onAdClicked() {
         if (this.tracker.listener != null) {
-            this.tracker.listener.a("admob", null);
+            this.tracker.listener.onEvent("admob", null);
         }
     }
 }

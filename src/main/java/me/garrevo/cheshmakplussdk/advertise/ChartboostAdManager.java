@@ -26,7 +26,7 @@ public final class ChartboostAdManager {
             // PreferenceStore.init must run before instance is read below.
             if (!PreferenceStore.init(activity).isAdvertiseEnabled()) {
                 if (this.listener != null) {
-                    this.listener.c("ch", "Advertise not enable");
+                    this.listener.onError("ch", "Advertise not enable");
                 }
 
             } else {
@@ -64,7 +64,7 @@ public final class ChartboostAdManager {
             }
         } else {
             if (this.listener != null) {
-                this.listener.c("ch", AdAnalytics.isAppInBackground() ? "app in background" : "Garrevo not available");
+                this.listener.onError("ch", AdAnalytics.isAppInBackground() ? "app in background" : "Garrevo not available");
             }
 
         }

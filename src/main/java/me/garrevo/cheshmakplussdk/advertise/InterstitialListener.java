@@ -29,7 +29,7 @@ public final class InterstitialListener extends AdListener {
     @Override
     public final void onAdFailedToLoad(int errorCode) {
         if (this.tracker.listener != null) {
-            this.tracker.listener.c("admob", "Failed to load id is :" + errorCode);
+            this.tracker.listener.onError("admob", "Failed to load id is :" + errorCode);
         }
     }
 
@@ -48,7 +48,7 @@ public final class InterstitialListener extends AdListener {
         }
 
         if (this.tracker.listener != null) {
-            this.tracker.listener.d("admob", null);
+            this.tracker.listener.onConfig("admob", null);
         }
 
         // Only successful loads are recorded in analytics. Failures just notify the listener.
@@ -69,14 +69,14 @@ public final class InterstitialListener extends AdListener {
         this.preferences.setInterstitialShowCount(this.preferences.getInterstitialShowCount() + 1);
         if (this.tracker.listener != null) {
             // The tracker's listener is told here, when the ad opens, rather than when it loads.
-            this.tracker.listener.b("admob");
+            this.tracker.listener.onContent("admob");
         }
     }
 
     @Override
     public final void onAdClicked() {
         if (this.tracker.listener != null) {
-            this.tracker.listener.a("admob", null);
+            this.tracker.listener.onEvent("admob", null);
         }
     }
 }

@@ -30,7 +30,7 @@ public final class NativeBannerListener extends AdListener {
     public final void onAdFailedToLoad(int errorCode) {
         //show error callback
         if (this.tracker.listener != null) {
-            this.tracker.listener.c("admob", "Failed to load id is :" + errorCode);
+            this.tracker.listener.onError("admob", "Failed to load id is :" + errorCode);
         }
     }
 
@@ -51,10 +51,10 @@ public final class NativeBannerListener extends AdListener {
     @Override
     public final void onAdLoaded() {
         if (this.tracker.listener != null) {
-            this.tracker.listener.d("admob", null);
+            this.tracker.listener.onConfig("admob", null);
         }
         if (this.tracker.listener != null) {
-            this.tracker.listener.b("admob");
+            this.tracker.listener.onContent("admob");
         }
         if (nativeBannerAd.isFailed()) return;
         if (nativeBannerAd.getNativeBannerCallback() != null)
@@ -70,14 +70,14 @@ public final class NativeBannerListener extends AdListener {
             nativeBannerAd.getNativeBannerCallback().onAdOpened();
         }
         if (this.tracker.listener != null) {
-            this.tracker.listener.a("admob", null);
+            this.tracker.listener.onEvent("admob", null);
         }
     }
 
     @Override
     public final void onAdClicked() {
         if (this.tracker.listener != null) {
-            this.tracker.listener.a("admob", null);
+            this.tracker.listener.onEvent("admob", null);
         }
     }
 

@@ -44,7 +44,7 @@ public final class WebContentLoader implements Runnable {
             if (htmlContent == null && url == null) {
 
                 if (webView.listener2 != null) {
-                    webView.listener2.c("chsh", "htmlContent or url is null");
+                    webView.listener2.onError("chsh", "htmlContent or url is null");
                 }
                 return;
             }
@@ -67,7 +67,7 @@ public final class WebContentLoader implements Runnable {
             webView.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             if (webView.listener2 != null) {
-                webView.listener2.c("chsh", e.getMessage());
+                webView.listener2.onError("chsh", e.getMessage());
             }
         }
     }
