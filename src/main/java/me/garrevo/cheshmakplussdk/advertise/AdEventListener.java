@@ -7,7 +7,7 @@ import org.json.JSONObject;
  */
 public interface AdEventListener{
     void onError(String source, String message);
-    void onEvent(String eventName, JSONObject props);
+    void onEvent(String network, JSONObject props);
     void onConfig(String name, JSONObject config);
-    void onContent(String content);
+    void onContent(String network);
 }
