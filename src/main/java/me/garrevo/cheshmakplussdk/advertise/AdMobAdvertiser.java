@@ -185,7 +185,7 @@ public final class AdMobAdvertiser {
     /**
      * Returns whether an interstitial ad is loaded.
      */
-    public final Boolean showInterstitial(Context context, InterstitialCallback callback) {
+    public final Boolean isInterstitialReady(Context context, InterstitialCallback callback) {
         // On the first call an interstitial ad is created and loaded.
         if (this.interstitialAd == null) {
             this.interstitialAd = createInterstitial(context, callback);
@@ -261,10 +261,6 @@ public final class AdMobAdvertiser {
         }
     }
 
-    public final com.google.android.gms.ads.InterstitialAd loadInterstitial(Context context, InterstitialCallback callback) {
-        return createInterstitial(context, callback);
-    }
-
     /**
      * Creates a rewarded video ad and starts loading it.
      */
@@ -317,10 +313,6 @@ public final class AdMobAdvertiser {
         }
     }
 
-    public final RewardedVideoAd loadRewardedAd(Activity activity, RewardedCallback callback) {
-        return createRewardedAd(activity, callback);
-    }
-
     public final void requestInterstitial(final com.google.android.gms.ads.InterstitialAd ad) {
         if (ad != null) {
             if (Looper.myLooper() != Looper.getMainLooper()) {
@@ -361,7 +353,7 @@ public final class AdMobAdvertiser {
     /**
      * Returns whether a rewarded ad is loaded; on the first call one is created and loaded.
      */
-    public final Boolean showRewarded(Activity activity, RewardedCallback callback) {
+    public final Boolean isRewardedReady(Activity activity, RewardedCallback callback) {
         if (this.rewardedAd == null) {
             this.rewardedAd = createRewardedAd(activity, callback);
             return false;

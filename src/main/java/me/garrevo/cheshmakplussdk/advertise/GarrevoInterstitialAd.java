@@ -59,8 +59,8 @@ public class GarrevoInterstitialAd implements RefreshListener {
         if (!currentNetwork.isEmpty()) return currentNetwork;
         ArrayList<String> networks = new ArrayList<>();
 
-        // For admob, readiness is the result of showInterstitial, the same call isLoaded uses.
-        if (admobAd != null && admobAd.showInterstitial(activity, callback))
+        // For admob, readiness is the result of isInterstitialReady, the same call isLoaded uses.
+        if (admobAd != null && admobAd.isInterstitialReady(activity, callback))
             networks.add("admob");
 
         if (unityAd != null && unityAd.isInterstitialReady(activity, callback))
@@ -123,7 +123,7 @@ public class GarrevoInterstitialAd implements RefreshListener {
                 if (AdUtils.isClassAvailable("com.google.android.gms.ads.MobileAds")) {
                     admobAd = new AdMobAdvertiser();
                     admobAd.listener = logger;
-                    admobAd.interstitialAd = admobAd.loadInterstitial(activity, callback);
+                    admobAd.interstitialAd = admobAd.createInterstitial(activity, callback);
                 } else {
                     logger.onError(networkName, "dependency not found");
                 }
@@ -317,7 +317,7 @@ public class GarrevoInterstitialAd implements RefreshListener {
 
     /**
      * Reports false after a failure or when no network is selected. For admob this calls
-     * showInterstitial.
+     * isInterstitialReady.
      */
     public Boolean isLoaded() {
 
@@ -326,7 +326,7 @@ public class GarrevoInterstitialAd implements RefreshListener {
         switch (selectNetwork()) {
             case "admob":
                 if (admobAd != null)
-                    return admobAd.showInterstitial(activity, callback);
+                    return admobAd.isInterstitialReady(activity, callback);
                 break;
             case "un":
                 if (unityAd != null)
@@ -396,7 +396,7 @@ public class GarrevoInterstitialAd implements RefreshListener {
                                 || AdUtils.currentTime() - store.getLastAdShowTime() >= RemoteConfigManager.getTimeLimitToLoadAds()) {
                             admobAd.interstitialAd.show();
                             // Starts loading the next AdMob interstitial right after showing.
-                            admobAd.interstitialAd = admobAd.loadInterstitial(activity, callback);
+                            admobAd.interstitialAd = admobAd.createInterstitial(activity, callback);
                         }
                     }
                 }

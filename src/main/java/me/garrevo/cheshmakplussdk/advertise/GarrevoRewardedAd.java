@@ -121,7 +121,7 @@ public class GarrevoRewardedAd implements RefreshListener{
                     AdMobAdvertiser admob = new AdMobAdvertiser();
                     admobAd = admob;
                     admob.listener = listener;
-                    admob.rewardedAd = admob.loadRewardedAd(activity, callback);
+                    admob.rewardedAd = admob.createRewardedAd(activity, callback);
                 } else
                     listener.onError(networkName, "dependency not found");
                 break;
@@ -183,7 +183,7 @@ public class GarrevoRewardedAd implements RefreshListener{
         if (currentNetwork.isEmpty()) {
             // Only the networks that are ready now are drawn from, not the loaded list.
             ArrayList<String> networkNames = new ArrayList<>();
-            if (admobAd != null && admobAd.showRewarded(activity, callback))
+            if (admobAd != null && admobAd.isRewardedReady(activity, callback))
                 networkNames.add("admob");
             if (unityAd != null && unityAd.isRewardedReady(activity, callback))
                 networkNames.add("un");
@@ -222,7 +222,7 @@ public class GarrevoRewardedAd implements RefreshListener{
         switch (selectNetwork()) {
             case "admob":
                 if (admobAd != null)
-                    return admobAd.showRewarded(activity, callback);
+                    return admobAd.isRewardedReady(activity, callback);
                 break;
             case "un":
                 if (unityAd != null)
@@ -257,7 +257,7 @@ public class GarrevoRewardedAd implements RefreshListener{
                     if (rewardedAd != null) {
                         rewardedAd.show();
                         // load the next ad right after showing the current one
-                        admob.rewardedAd = admob.loadRewardedAd(activity, rewardedCallback);
+                        admob.rewardedAd = admob.createRewardedAd(activity, rewardedCallback);
                     }
                 }
                 break;
