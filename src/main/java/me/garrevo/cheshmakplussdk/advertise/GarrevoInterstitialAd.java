@@ -134,7 +134,7 @@ public class GarrevoInterstitialAd implements RefreshListener {
                     unityAd.listener = logger;
                     UnityAdsManager.getInstance().bindCallback(callback);
                     unityAd.initAds(activity, callback);
-                    unityAd.isFinished = false;
+                    unityAd.isRewarded = false;
                 } else {
                     logger.onError(networkName, "dependency not found");
                 }

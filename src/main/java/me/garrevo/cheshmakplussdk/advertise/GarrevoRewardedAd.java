@@ -132,7 +132,7 @@ public class GarrevoRewardedAd implements RefreshListener{
                     unity.listener = listener;
                     UnityAdsManager.getInstance().bindCallback(callback);
                     unity.initAds(activity, callback);
-                    unity.isFinished = true;
+                    unity.isRewarded = true;
                 } else
                     listener.onError(networkName, "dependency not found");
                 break;

@@ -8,7 +8,7 @@ public final class UnityAdsListenerWrapper implements IUnityAdsListener {
     public Activity activity;
 
     public UnityAdsListenerWrapper(final UnityAdsManager unityAdsManager, AdEventListener eventListener,
-                            final boolean isInterstitial, Activity activity) {
+                            final boolean isRewarded, Activity activity) {
         this.activity = activity;
     }
 }

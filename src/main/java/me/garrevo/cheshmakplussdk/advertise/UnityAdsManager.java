@@ -71,7 +71,7 @@ public class UnityAdsManager {
         return java.util.UUID.randomUUID().toString();
     }
 
-    public final void initialize(Activity activity, String gameId, AdEventListener listener, long showTime, boolean finished, Activity unityActivity) {
+    public final void initialize(Activity activity, String gameId, AdEventListener listener, long startTime, boolean rewarded, Activity unityActivity) {
         // The flag is set even when the SDK was already initialized elsewhere, so the listener
         // wrapper is then never installed.
         if (initialized) {
@@ -79,7 +79,7 @@ public class UnityAdsManager {
         }
         if (!UnityAds.isInitialized()) {
             // The last argument turns on Unity test mode whenever Garrevo test mode is on.
-            UnityAds.initialize(activity, gameId, new UnityAdsListenerWrapper(this, listener, finished, unityActivity), GarrevoPlus.isTestMode());
+            UnityAds.initialize(activity, gameId, new UnityAdsListenerWrapper(this, listener, rewarded, unityActivity), GarrevoPlus.isTestMode());
         }
         initialized = true;
     }

@@ -24,7 +24,7 @@ public final class UnityAdsProvider {
     public Boolean enabled = true;
     public AdEventListener listener;
     public long startTime;
-    public boolean isFinished;
+    public boolean isRewarded;
 
     public final class BannerListener implements IUnityBannerListener {
         public GarrevoBannerAd bannerAd;
@@ -63,7 +63,7 @@ public final class UnityAdsProvider {
             UnityAdsManager.getInstance().bindCallback(callback);
         // Passes this.activity, which only showBanner sets, so it is null unless a banner was
         // requested first.
-        UnityAdsManager.getInstance().initialize(activity, gameId, this.listener, startTime, isFinished, this.activity);
+        UnityAdsManager.getInstance().initialize(activity, gameId, this.listener, startTime, isRewarded, this.activity);
     }
 
     public final void showInterstitial(Activity activity) {
