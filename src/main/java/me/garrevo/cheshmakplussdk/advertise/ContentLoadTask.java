@@ -41,8 +41,8 @@ public final class ContentLoadTask implements Runnable {
                 // With neither content nor URL, an error is reported and the view is neither
                 // resized nor made visible.
                 if (htmlContent == null && url == null) {
-                    if (this.webView.listener3 != null) {
-                        webView.listener3.onError("chsh", "htmlContent or url is null");
+                    if (this.webView.eventListener != null) {
+                        webView.eventListener.onError("chsh", "htmlContent or url is null");
                     }
 
                     return;
@@ -52,7 +52,7 @@ public final class ContentLoadTask implements Runnable {
                 this.webView.setVisibility(View.VISIBLE);
 
         } catch (Exception e) {
-            AdEventListener listener = this.webView.listener3;
+            AdEventListener listener = this.webView.eventListener;
             if (listener != null) {
                 listener.onError("chsh", e.getMessage());
             }

@@ -9,13 +9,13 @@ import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 
 public final class GarrevoBannerWebView extends AdWebView implements SharedPreferences.OnSharedPreferenceChangeListener, ResultCallback {
-    public AdEventListener listener2;
+    public AdEventListener eventListener;
     public GarrevoBannerAd bannerAd;
 
     public GarrevoBannerWebView(Activity activity, AttributeSet attrs, GarrevoBannerAd bannerAd, AdEventListener listener) {
         super(activity, attrs, bannerAd, listener, true);
         this.bannerAd = bannerAd;
-        this.listener2 = listener;
+        this.eventListener = listener;
         Context context = this.getContext();
         org.json.JSONObject requestDetails = new org.json.JSONObject();
         try {
@@ -85,8 +85,8 @@ public final class GarrevoBannerWebView extends AdWebView implements SharedPrefe
 
     @Override
     public final void onError(Exception responseException) {
-        if (listener2 != null) {
-            listener2.onError("chsh", responseException.getMessage());
+        if (eventListener != null) {
+            eventListener.onError("chsh", responseException.getMessage());
         }
     }
 

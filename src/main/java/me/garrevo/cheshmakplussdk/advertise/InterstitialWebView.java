@@ -14,12 +14,12 @@ import org.json.JSONObject;
  */
 public final class InterstitialWebView extends AdWebView implements SharedPreferences.OnSharedPreferenceChangeListener, ResultCallback {
     public Activity activity;
-    public AdEventListener listener3;
+    public AdEventListener eventListener;
 
-    public InterstitialWebView(Activity activity, InterstitialCallback callback, AdEventListener listener2, AdHost host)
+    public InterstitialWebView(Activity activity, InterstitialCallback callback, AdEventListener listener, AdHost host)
     {
-        super(activity, callback, listener2, host, Boolean.FALSE);
-        this.listener3 = listener2;
+        super(activity, callback, listener, host, Boolean.FALSE);
+        this.eventListener = listener;
         this.activity = activity;
         final Context context = this.getContext();
         final JSONObject something = new JSONObject();
@@ -118,9 +118,8 @@ public final class InterstitialWebView extends AdWebView implements SharedPrefer
     @Override
     public final void onError(Exception e) {
         // The listener is optional, and without it errors are dropped.
-        AdEventListener listener3 = this.listener3;
-        if (listener3 != null) {
-            listener3.onError("chsh", e.getMessage());
+        if (eventListener != null) {
+            eventListener.onError("chsh", e.getMessage());
         }
 
     }

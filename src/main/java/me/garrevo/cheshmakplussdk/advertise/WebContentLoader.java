@@ -43,8 +43,8 @@ public final class WebContentLoader implements Runnable {
             // visibility.
             if (htmlContent == null && url == null) {
 
-                if (webView.listener2 != null) {
-                    webView.listener2.onError("chsh", "htmlContent or url is null");
+                if (webView.eventListener != null) {
+                    webView.eventListener.onError("chsh", "htmlContent or url is null");
                 }
                 return;
             }
@@ -66,8 +66,8 @@ public final class WebContentLoader implements Runnable {
             webView.setLayoutParams(layoutParams);
             webView.setVisibility(View.VISIBLE);
         } catch (Exception e) {
-            if (webView.listener2 != null) {
-                webView.listener2.onError("chsh", e.getMessage());
+            if (webView.eventListener != null) {
+                webView.eventListener.onError("chsh", e.getMessage());
             }
         }
     }
