@@ -10,13 +10,12 @@ import me.garrevo.cheshmakplussdk.core.network.HttpRequestTask;
 public class BannerDataLoader {
     public static BannerDataLoader instance;
 
-    public final void requestBannerData(String url, ResultCallback callback, String json) {
-        WeakReference resultCallBack;
-        resultCallBack = new WeakReference<ResultCallback>(callback);
+    public final void requestBannerData(String requestBody, ResultCallback callback, String url) {
+        WeakReference resultCallBack = new WeakReference<ResultCallback>(callback);
         HashMap<String, String> header = new HashMap<>();
         header.put("time", String.valueOf(System.currentTimeMillis()));
         header.put("Content-Type", "application/json");
-        AsyncTask<Void, Void, Void> loader = new HttpRequestTask(null,url, json, header, 0, new DeviceInfoRequest(this, resultCallBack),"getBannerData");
+        AsyncTask<Void, Void, Void> loader = new HttpRequestTask(null,requestBody, url, header, 0, new DeviceInfoRequest(this, resultCallBack),"getBannerData");
         loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 

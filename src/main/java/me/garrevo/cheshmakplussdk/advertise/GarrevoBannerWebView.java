@@ -24,8 +24,8 @@ public final class GarrevoBannerWebView extends AdWebView implements SharedPrefe
         } catch (Exception err) {
         }
         String jsonStringRequestDetails = requestDetails.toString();
-        BannerDataLoader bdl = BannerDataLoader.getInstance();
-        bdl.requestBannerData(jsonStringRequestDetails, this, Uri.parse(AdEndpoints.baseUrl + AdEndpoints.bannerPath).toString());
+        BannerDataLoader loader = BannerDataLoader.getInstance();
+        loader.requestBannerData(jsonStringRequestDetails, this, Uri.parse(AdEndpoints.baseUrl + AdEndpoints.bannerPath).toString());
     }
 
 
@@ -77,9 +77,8 @@ public final class GarrevoBannerWebView extends AdWebView implements SharedPrefe
     @Override
     public final void onSuccess(String response) {
         new StringBuilder("response is ready:").append(response);
-        String cacheText = response;
-        if (cacheText != null) {
-            this.handler.post(new WebContentLoader(this, cacheText));
+        if (response != null) {
+            this.handler.post(new WebContentLoader(this, response));
         }
     }
 

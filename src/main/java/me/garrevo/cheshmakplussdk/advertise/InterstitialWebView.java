@@ -22,23 +22,21 @@ public final class InterstitialWebView extends AdWebView implements SharedPrefer
         this.eventListener = listener;
         this.activity = activity;
         final Context context = this.getContext();
-        final JSONObject something = new JSONObject();
+        final JSONObject requestDetails = new JSONObject();
         // If filling the device params fails, the exception is swallowed. The request is still
         // sent with whatever keys were added before the failure.
         try {
-            DeviceInfoRequest.fillDeviceParams(context, something);
-            something.put("adsType", "interstitial");
+            DeviceInfoRequest.fillDeviceParams(context, requestDetails);
+            requestDetails.put("adsType", "interstitial");
         }
-        catch (Exception ex3) {
+        catch (Exception e) {
         }
-        final String s2 = something.toString();
-        final BannerDataLoader instance = BannerDataLoader.getInstance();
-        final String baseUrl = AdEndpoints.baseUrl;
-        final String interstitialPath = AdEndpoints.interstitialPath;
+        final String requestBody = requestDetails.toString();
+        final BannerDataLoader loader = BannerDataLoader.getInstance();
 
         // The JSON body goes to baseUrl + interstitialPath. This object receives the asynchronous
         // result as its ResultCallback.
-        instance.requestBannerData(s2, this, Uri.parse(baseUrl + interstitialPath).toString());
+        loader.requestBannerData(requestBody, this, Uri.parse(AdEndpoints.baseUrl + AdEndpoints.interstitialPath).toString());
     }
 
     @Override
@@ -52,7 +50,7 @@ public final class InterstitialWebView extends AdWebView implements SharedPrefer
     }
 
     @Override
-    public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
+    public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
     }
 
     /**
