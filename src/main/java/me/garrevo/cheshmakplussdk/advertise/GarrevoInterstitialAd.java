@@ -114,7 +114,6 @@ public class GarrevoInterstitialAd implements RefreshListener {
 
         String networkName = networks.get(n);
         currentNetwork = networkName;
-        Activity activity = this.activity;
         // One listener per load attempt, shared by whichever network branch runs.
         InterstitialEventListener logger = new InterstitialEventListener(this);
 
@@ -356,10 +355,10 @@ public class GarrevoInterstitialAd implements RefreshListener {
 
         PreferenceStore preferenceStore = PreferenceStore.getInstance(activity);
         long lastShow = preferenceStore.getLastInterstitialShowTime(),
-                fcid = RemoteConfigManager.getInterstitialFrequencyCapping();
+                cappingPeriod = RemoteConfigManager.getInterstitialFrequencyCapping();
         // Once a full capping period has passed since the stored show time, that time is reset to
         // now and the count to 0, which starts a new window.
-        if (((AdUtils.currentTime() - lastShow) >= (fcid))) {
+        if (((AdUtils.currentTime() - lastShow) >= (cappingPeriod))) {
             long now = AdUtils.currentTime();
             synchronized (PreferenceStore.instance) {
                 preferenceStore.editor.putLong("LAST_INTERSTITIAL_SHOW", now).commit();

@@ -71,12 +71,12 @@ public class GarrevoRewardedAd implements RefreshListener{
         }
         if (!RemoteConfigManager.getRewardedShowOrder().isEmpty()) {
             try {
-                JSONArray ls = new JSONArray(RemoteConfigManager.getRewardedShowOrder());
-                for (int i = 0; i < ls.length(); i++) {
-                    JSONObject jo = (JSONObject) ls.get(i);
+                JSONArray showOrder = new JSONArray(RemoteConfigManager.getRewardedShowOrder());
+                for (int i = 0; i < showOrder.length(); i++) {
+                    JSONObject item = (JSONObject) showOrder.get(i);
 
-                    String name = jo.optString("name", "");
-                    double probability = jo.optDouble("p", 1);
+                    String name = item.optString("name", "");
+                    double probability = item.optDouble("p", 1);
                     double random = AdUtils.randomValue();
                     if (random <= probability) {
                         networkNames.add(name);
@@ -113,7 +113,6 @@ public class GarrevoRewardedAd implements RefreshListener{
     public final void loadNetwork(int index) {
         String networkName = networkNames.get(index);
         currentNetwork = networkName;
-        Activity activity = this.activity;
         AdEventListener listener = new RewardedEventListener(this);
         switch (networkName) {
             case "admob":
@@ -140,14 +139,13 @@ public class GarrevoRewardedAd implements RefreshListener{
                 if (AdUtils.isClassPresent("com.ironsource.mediationsdk.IronSource")) {
                     IronSourceAdLoader ironSource = new IronSourceAdLoader();
                     ironSourceAd = ironSource;
-                    RewardedCallback rewardedCallback = callback;
                     ironSource.eventListener = listener;
                     AdUtils.currentTimeMillis();
                     if (!AdUtils.isInBackground() && AdUtils.isAvailable()) {
                         PreferenceStore preferenceStore = PreferenceStore.instance;
                         if ((preferenceStore == null ? PreferenceStore.init(activity) : preferenceStore).isAdvertiseEnabled()) {
                             ironSource.start(activity, IronSource.AD_UNIT.REWARDED_VIDEO);
-                            IronSource.setRewardedVideoListener(new IronSourceRewardedListener(ironSource, activity, rewardedCallback));
+                            IronSource.setRewardedVideoListener(new IronSourceRewardedListener(ironSource, activity, callback));
                         } else if (ironSource.eventListener != null) {
                             ironSource.eventListener.onError("is", "Advertise not enable");
                         }
@@ -196,13 +194,13 @@ public class GarrevoRewardedAd implements RefreshListener{
                 return currentNetwork;
             }
             try {
-                JSONArray ls = new JSONArray(RemoteConfigManager.getRewardedShowOrder());
+                JSONArray showOrder = new JSONArray(RemoteConfigManager.getRewardedShowOrder());
                 for (int i = 0; i < networkNames.size(); ++i)
-                    for (int j = 0; j < ls.length(); j++) {
-                        JSONObject jo = (JSONObject) ls.get(j);
-                        String name = jo.optString("name", "");
+                    for (int j = 0; j < showOrder.length(); j++) {
+                        JSONObject item = (JSONObject) showOrder.get(j);
+                        String name = item.optString("name", "");
                         if (name.equals(networkNames.get(i))) {
-                            double probability = jo.optDouble("p", 1);
+                            double probability = item.optDouble("p", 1);
                             double random = AdUtils.randomValue();
                             if (random <= probability) {
                                 currentNetwork = name;
@@ -251,13 +249,11 @@ public class GarrevoRewardedAd implements RefreshListener{
             case "admob":
                 AdMobAdvertiser admob = admobAd;
                 if (admob != null) {
-                    Activity activity = this.activity;
-                    RewardedCallback rewardedCallback = callback;
                     RewardedVideoAd rewardedAd = admob.rewardedAd;
                     if (rewardedAd != null) {
                         rewardedAd.show();
                         // load the next ad right after showing the current one
-                        admob.rewardedAd = admob.createRewardedAd(activity, rewardedCallback);
+                        admob.rewardedAd = admob.createRewardedAd(activity, callback);
                     }
                 }
                 break;
