@@ -25,13 +25,13 @@ public final class AdvertiserIdTask extends AsyncTask<Object, Object, Object> {
     }
 
     @Override
-    public Object doInBackground(Object[] objects) {
+    public Object doInBackground(Object[] params) {
         return IronSource.getAdvertiserId(activity.getApplicationContext());
     }
 
     @Override
-    public void onPostExecute(Object obj) {
-        String advertiserId = (String) obj;
+    public void onPostExecute(Object result) {
+        String advertiserId = (String) result;
         // A null or empty id falls back to the literal "userId", so setUserId always gets a
         // non-empty value.
         String userId = TextUtils.isEmpty(advertiserId) ? "userId" : advertiserId;

@@ -41,19 +41,19 @@ public class CacheWebViewClient extends WebViewClient {
         File file = new File(cacheFolderPath);
         if (file.isDirectory()) {
             // listFiles can return null if the folder cannot be read.
-            for (File x : file.listFiles()) {
-                if (x != null) {
-                    long lastModified = x.lastModified();
+            for (File cachedFile : file.listFiles()) {
+                if (cachedFile != null) {
+                    long lastModified = cachedFile.lastModified();
                     if (0 < lastModified) {
-                        Date dateb = new Date(lastModified);
-                        Date datee = new Date(System.currentTimeMillis());
+                        Date modifiedDate = new Date(lastModified);
+                        Date nowDate = new Date(System.currentTimeMillis());
 
-                        long diff = datee.getTime() - dateb.getTime();
+                        long diff = nowDate.getTime() - modifiedDate.getTime();
                         // The division truncates. For example, a difference of 1,900,000,000 ms is
                         // 21 days.
                         long days = diff / (1000 * 60 * 60 * 24);
                         if (20 < days) {
-                            x.delete();
+                            cachedFile.delete();
                         }
                     }
                 }
@@ -78,29 +78,29 @@ public class CacheWebViewClient extends WebViewClient {
                 if (!isInsideFolder(new File(filePath), file)) {
                     return null;
                 }
-                boolean img = false;
+                boolean isImage = false;
                 // The extension check is case sensitive and covers only the listed lower and upper
                 // case forms.
                 for (String extension : imageExtensions) {
                     if (urlString.endsWith(extension)) {
-                        img = true;
+                        isImage = true;
                         break;
                     }
                 }
-                if (img) {
+                if (isImage) {
 
                     if (!new File(filePath).exists()) {
-                        Bitmap b;
+                        Bitmap bitmap;
                         try (InputStream is = new URL(url.toString()).openStream()) {
                             // Images are decoded and re-encoded as PNG, but they are served with
                             // an image/jpeg type. An undecodable image is left to the web view.
-                            b = BitmapFactory.decodeStream(is);
+                            bitmap = BitmapFactory.decodeStream(is);
                         }
-                        if (b == null) {
+                        if (bitmap == null) {
                             return null;
                         }
                         try (FileOutputStream fileOutputStream = new FileOutputStream(new File(filePath))) {
-                            b.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                         }
                     }
                     stream = context.getContentResolver().openInputStream(Uri.fromFile(new File(filePath)));

@@ -43,11 +43,11 @@ public final class IronSourceRewardedListener implements RewardedVideoListener {
     }
 
     @Override
-    public void onRewardedVideoAvailabilityChanged(boolean b) {
-        new StringBuilder("onRewardedVideoAvailabilityChanged ").append(b);
+    public void onRewardedVideoAvailabilityChanged(boolean available) {
+        new StringBuilder("onRewardedVideoAvailabilityChanged ").append(available);
 
         // Only a change to available counts as loaded. Becoming unavailable reports no failure.
-        if (b) {
+        if (available) {
             if (callback != null) {
                 callback.onRewardedVideoAdLoaded();
             }

@@ -34,18 +34,18 @@ public class WebViewHandler implements AdInterface {
     public AdHost host;
     public Boolean isBanner;
 
-    public WebViewHandler(Context c, Activity activity) {
-        this.context = c;
+    public WebViewHandler(Context context, Activity activity) {
+        this.context = context;
     }
 
-    public WebViewHandler(Context c, View view, Object parent, AdEventListener listener) {
-        this.context = c;
+    public WebViewHandler(Context context, View view, Object parent, AdEventListener listener) {
+        this.context = context;
         hostObject = parent;
         this.listener = listener;
     }
 
-    public WebViewHandler(Context c, View view, Object parent, AdEventListener listener, AdHost host, Boolean isBanner) {
-        this.context = c;
+    public WebViewHandler(Context context, View view, Object parent, AdEventListener listener, AdHost host, Boolean isBanner) {
+        this.context = context;
         hostObject = parent;
         this.listener = listener;
         this.host = host;
@@ -70,16 +70,16 @@ public class WebViewHandler implements AdInterface {
         RelativeLayout relativeLayout = new RelativeLayout(context);
         relativeLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         relativeLayout.setPadding(30,30,30,30);
-        ScrollView sc = new ScrollView(context);
-        TextView txt = new TextView(context);
+        ScrollView scrollView = new ScrollView(context);
+        TextView textView = new TextView(context);
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
-        txt.setLayoutParams(params);
-        sc.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        txt.setText(msg);
-        sc.addView(txt);
-        relativeLayout.addView(sc);
+        textView.setLayoutParams(params);
+        scrollView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        textView.setText(msg);
+        scrollView.addView(textView);
+        relativeLayout.addView(scrollView);
         dialog.setContentView(relativeLayout);
         dialog.show();
     }
@@ -179,8 +179,8 @@ public class WebViewHandler implements AdInterface {
         if(jsonData == null)
             return;
         try {
-            JSONObject jo = new JSONObject(jsonData);
-            EventManager.instance.saveEvent(eventId,"chsh", Boolean.TRUE.equals(isBanner) ? "bn" : "in", jo);
+            JSONObject json = new JSONObject(jsonData);
+            EventManager.instance.saveEvent(eventId,"chsh", Boolean.TRUE.equals(isBanner) ? "bn" : "in", json);
         } catch (JSONException e) {
             e.printStackTrace();
         }
