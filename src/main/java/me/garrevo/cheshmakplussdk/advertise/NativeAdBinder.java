@@ -7,7 +7,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.VideoController;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -37,7 +36,7 @@ public final class NativeAdBinder implements UnifiedNativeAd.OnUnifiedNativeAdLo
                         nativeBannerAd.getActivity().getLayoutInflater().inflate(nativeBannerAd.getNativeLayout(), null);
         // Views are found by resource name in the app's package. A missing id makes findViewById
         // return null, which the checks below allow for.
-        adView.setMediaView((MediaView)
+        adView.setMediaView(
                 adView.findViewById(nativeBannerAd.getActivity().getResources().getIdentifier(
                         "garrevo_ad_media",
                         "id",
@@ -87,7 +86,7 @@ public final class NativeAdBinder implements UnifiedNativeAd.OnUnifiedNativeAdLo
 
         // These assets aren't guaranteed to be in every UnifiedNativeAd, so it's important to
         // check before trying to display them.
-        ImageView imageView = (ImageView)
+        ImageView imageView =
                 adView.findViewById(nativeBannerAd.getActivity().getResources().getIdentifier("garrevo_ad_image", "id", nativeBannerAd.getActivity().getPackageName()));
         // A missing optional text asset hides its view with INVISIBLE, which keeps its layout
         // space. A missing icon instead uses GONE.
@@ -162,16 +161,14 @@ public final class NativeAdBinder implements UnifiedNativeAd.OnUnifiedNativeAdLo
         adView.setNativeAd(unifiedNativeAd);
 
         // Get the video controller for the ad.
-        VideoController vc = unifiedNativeAd.getVideoController();
+        VideoController videoController = unifiedNativeAd.getVideoController();
         // Show the image only when the ad has no video content.
         if (imageView != null) {
-            boolean hasVideo;
-            hasVideo = vc.hasVideoContent();
-            if (hasVideo) {
+            if (videoController.hasVideoContent()) {
                 imageView.setVisibility(View.GONE);
 
                 // Register video lifecycle callbacks.
-                vc.setVideoLifecycleCallbacks(new VideoEndCallback());
+                videoController.setVideoLifecycleCallbacks(new VideoEndCallback());
             } else {
                 // The image is registered and filled only when there is no video. Only the first
                 // image is shown, and an empty list leaves it blank.
