@@ -22,7 +22,6 @@ public final class AdLoaderTask implements Runnable {
 
     @Override
     public void run() {
-        AdRequest request;
         AdRequest.Builder builder = new AdRequest.Builder();
         // With non-personalized consent, "npa"=1 is passed to the AdMob adapter.
         if (AdConsent.nonPersonalizedAds) {
@@ -30,7 +29,6 @@ public final class AdLoaderTask implements Runnable {
             extras.putString("npa", "1");
             builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
         }
-        request = builder.build();
-        adLoader.loadAd(request);
+        adLoader.loadAd(builder.build());
     }
 }

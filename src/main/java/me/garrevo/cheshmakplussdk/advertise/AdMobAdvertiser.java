@@ -81,13 +81,13 @@ public final class AdMobAdvertiser {
                     if (Looper.myLooper() != Looper.getMainLooper()) {
                         Utilities.runOnUiThread(new AdLoaderTask(adLoader));
                     } else {
-                        AdRequest.Builder builder2 = new AdRequest.Builder();
+                        AdRequest.Builder requestBuilder = new AdRequest.Builder();
                         if (AdConsent.nonPersonalizedAds) {
                             Bundle extrasBundle = new Bundle();
                             extrasBundle.putString("npa", "1");
-                            builder2.addNetworkExtrasBundle(AdMobAdapter.class, extrasBundle);
+                            requestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extrasBundle);
                         }
-                        AdRequest adRequest = builder2.build();
+                        AdRequest adRequest = requestBuilder.build();
                         adLoader.loadAd(adRequest);
                     }
                 }

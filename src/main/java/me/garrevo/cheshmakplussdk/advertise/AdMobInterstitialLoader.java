@@ -9,7 +9,7 @@ import me.garrevo.cheshmakplussdk.core.utils.AdConsent;
 
 /**
  * Loads an AdMob interstitial when run. It builds a new request on each run, so a change to
- * AdConsent.limitAds applies to the next load.
+ * AdConsent.nonPersonalizedAds applies to the next load.
  */
 public final class AdMobInterstitialLoader implements Runnable
 {
@@ -30,7 +30,6 @@ public final class AdMobInterstitialLoader implements Runnable
             bundle.putString("npa", "1");
             builder.addNetworkExtrasBundle(AdMobAdapter.class, bundle);
         }
-        AdRequest build = builder.build();
-        this.interstitialAd.loadAd(build);
+        this.interstitialAd.loadAd(builder.build());
     }
 }

@@ -73,8 +73,7 @@ public abstract class AdWebView  extends WebView {
     }
 
     public final void fitToScreen() {
-        Activity activity;
-        activity = (Activity) getContext();
+        Activity activity = (Activity) getContext();
         Display display = activity.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);

@@ -35,11 +35,10 @@ public final class GarrevoShowRunnable implements Runnable{
             }
             PreferenceStore.instance.setInterstitialShowCount(PreferenceStore.instance.getInterstitialShowCount() + 1);
             ad.visible = false;
-            AdEventListener listener = ad.listener;
-            // A fresh handler and an InterstitialLoadTask reuse the same listener and callback for
-            // the next ad.
+            // A fresh ActivityHolder and an InterstitialDialogTask reuse the same listener and
+            // callback for the next ad.
             ad.activityProvider = new ActivityHolder(ad, activity);
-            activity.runOnUiThread(new InterstitialDialogTask(ad, activity, callback, listener));
+            activity.runOnUiThread(new InterstitialDialogTask(ad, activity, callback, ad.listener));
         }
     }
 }

@@ -26,8 +26,7 @@ public final class InterstitialDialogTask
         owner.loaded = false;
         if (owner.dialog != null)
             owner.adDialog = owner.dialog;
-        AlertDialog dialog = new AlertDialog.Builder(activity, android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen).create();
-        owner.dialog = dialog;
+        owner.dialog = new AlertDialog.Builder(activity, android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen).create();
 
         owner.dialog.setOnCancelListener(new InterstitialCancelListener(this));
         owner.dialog.setView(owner.webView, 0, 0, 0, 0);

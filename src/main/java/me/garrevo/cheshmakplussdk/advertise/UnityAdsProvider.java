@@ -109,11 +109,11 @@ public final class UnityAdsProvider {
     public final void showBanner(Activity activity, GarrevoBannerAd bannerAd, AdEventListener callback) {
         // A disabled provider is reported with the same message as a missing Garrevo.
         if (AdUtils.isAppInBackground() || !AdUtils.isGarrevoAvailable() || !enabled) {
-            ((BannerEventListener) callback).onError("un", AdUtils.isAppInBackground() ? "app in background" : "Garrevo not available");
+            callback.onError("un", AdUtils.isAppInBackground() ? "app in background" : "Garrevo not available");
             return;
         }
         if (!PreferenceStore.init(bannerAd.getContext()).isAdvertiseEnabled()) {
-            ((BannerEventListener) callback).onError("un", "Advertise not enable");
+            callback.onError("un", "Advertise not enable");
             return;
         }
         this.activity = activity;
