@@ -29,40 +29,40 @@ public final class GarrevoBannerWebView extends AdWebView implements SharedPrefe
     }
 
 
-    public static void applySettings(GarrevoBannerWebView cbw, org.json.JSONObject json) {
+    public static void applySettings(GarrevoBannerWebView webView, org.json.JSONObject json) {
         try {
             int bgc = json.optInt("bgc", 0);
             int osm = json.optInt("osm", 0);
             int sbs = json.optInt("sbs", 0);
             boolean sbe = json.optBoolean("sbe", false);
             boolean cache = json.optBoolean("ce", true);
-            WebViewClient wvc;
+            WebViewClient webViewClient;
             if (!cache) {
-                cbw.clearCache(true);
-                cbw.clearHistory();
-                cbw.getSettings().setAppCacheEnabled(false);
-                cbw.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-                wvc = new PageWebViewClient(cbw);
+                webView.clearCache(true);
+                webView.clearHistory();
+                webView.getSettings().setAppCacheEnabled(false);
+                webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+                webViewClient = new PageWebViewClient(webView);
             } else {
-                cbw.clearCache(false);
-                cbw.getSettings().setAppCacheEnabled(true);
-                cbw.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-                wvc = new CacheBackedWebViewClient(cbw, cbw.getContext());
+                webView.clearCache(false);
+                webView.getSettings().setAppCacheEnabled(true);
+                webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+                webViewClient = new CacheBackedWebViewClient(webView, webView.getContext());
             }
-            cbw.setWebViewClient(wvc);
+            webView.setWebViewClient(webViewClient);
 
             if (json.has("bgc")) {
-                cbw.setBackgroundColor(bgc);
+                webView.setBackgroundColor(bgc);
             }
-            if (json.has("osm")) cbw.setOverScrollMode(osm);
-            if (json.has("sbs")) cbw.setScrollBarStyle(sbs);
+            if (json.has("osm")) webView.setOverScrollMode(osm);
+            if (json.has("sbs")) webView.setScrollBarStyle(sbs);
             if (sbe) {
-                cbw.setVerticalScrollBarEnabled(true);
-                cbw.setHorizontalScrollBarEnabled(true);
+                webView.setVerticalScrollBarEnabled(true);
+                webView.setHorizontalScrollBarEnabled(true);
             } else {
-                cbw.setOnTouchListener(new MoveTouchListener());
-                cbw.setVerticalScrollBarEnabled(false);
-                cbw.setHorizontalScrollBarEnabled(false);
+                webView.setOnTouchListener(new MoveTouchListener());
+                webView.setVerticalScrollBarEnabled(false);
+                webView.setHorizontalScrollBarEnabled(false);
             }
 
         } catch (Exception e) {
